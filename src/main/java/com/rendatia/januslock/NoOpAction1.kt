@@ -1,0 +1,9 @@
+package com.rendatia.januslock
+
+/**
+ * Singleton no-op callback for places that require a () -> Unit.
+ */
+object NoOpAction1 : () -> Unit {
+    override fun invoke() {
+    }
+}
