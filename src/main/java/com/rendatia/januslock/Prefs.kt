@@ -10,7 +10,7 @@ class Prefs private constructor(private val context: Context) {
      */
     private val cryptoPrefs = KsPrefs(context)
 
-    fun <T : Any> get(key: String, default: T): T {
+    operator fun <T : Any> get(key: String, default: T): T {
         return cryptoPrefs.pull(key, default)
     }
 

@@ -371,7 +371,7 @@ class MainActivity : AppCompatActivity() {
                         }
                         device.mDeviceAddress = result.bleDevice.macAddress
                         device.mSerial = serial
-                        device.paired = isPaired
+                        device.isPaired = isPaired
 
                         if (modelHex == "aabb") {
                             device.hardwareModel = "H02"
@@ -846,7 +846,7 @@ class MainActivity : AppCompatActivity() {
         Log.d(TAG, "payload: $payload")
         // send payload
 
-        if (bleDevice.isConnected() && this.mCharacteristic != null) {
+        if (bleDevice.isConnected && this.mCharacteristic != null) {
             connectionDisposable.add(
                 // 取得現在的連接
                 this.connectionObservable.firstOrError()
@@ -946,7 +946,7 @@ class MainActivity : AppCompatActivity() {
                                 // coroutine.
                                 val response = Webservice.getInstance(null).service.updateLockInfo(
                                     lock.lockId!!, lock.uuid, lock.name, lock.alias, hardwareModel, firmwareVersion,
-                                    batteryLevel, lock.image, isNormalLock, isLockSoundOn, isAutoLock, isBreakInAlarmOn, isCalibrated,
+                                    batteryLevel, lock.image, isNormalLock, isLockSoundOn, isAutoLock, isBreakInAlarmOn, lock.isUnlatchOn, lock.isButtonEnabled, isCalibrated,
                                     unlockHistoryIdStart, unlockHistoryIdEnd
                                 ).await()
 
@@ -1136,7 +1136,7 @@ class MainActivity : AppCompatActivity() {
                         "%02d%02d-%02d-%02d %02d:%02d:%02d", century, year, month, day, hour, minute, second
                     )
 
-                    val unlockHistory = UnlockHistory(unlockHistoryId, dateString, result, tokenId, version)
+                    val unlockHistory = UnlockHistory(unlockHistoryId, dateString, result.toInt(), tokenId, version)
                     tempUnlockHistory.add(unlockHistory)
 
                     Log.i(
@@ -1242,7 +1242,7 @@ class MainActivity : AppCompatActivity() {
                         try {
                             val response = Webservice.getInstance(null).service.updateLockInfo(
                                 lock.lockId!!, lock.uuid, lock.name, lock.alias, lock.hardwareModel!!, lock.firmwareVersion,
-                                lock.batteryLevel, lock.image, lock.isNormalLock, lock.isLockSoundOn!!, lock.isAutoLock!!, lock.isBreakInAlarmOn!!, lock.isCalibrated!!,
+                                lock.batteryLevel, lock.image, lock.isNormalLock, lock.isLockSoundOn!!, lock.isAutoLock!!, lock.isBreakInAlarmOn!!, lock.isUnlatchOn, lock.isButtonEnabled, lock.isCalibrated!!,
                                 lock.unlockHistoryIdStart, lock.unlockHistoryIdEnd
                             ).await()
 
@@ -1274,7 +1274,7 @@ class MainActivity : AppCompatActivity() {
                         try {
                             val response = Webservice.getInstance(null).service.updateLockInfo(
                                 lock.lockId!!, lock.uuid, lock.name, lock.alias, lock.hardwareModel!!, lock.firmwareVersion,
-                                lock.batteryLevel, lock.image, lock.isNormalLock, lock.isLockSoundOn!!, lock.isAutoLock!!, lock.isBreakInAlarmOn!!, lock.isCalibrated!!,
+                                lock.batteryLevel, lock.image, lock.isNormalLock, lock.isLockSoundOn!!, lock.isAutoLock!!, lock.isBreakInAlarmOn!!, lock.isUnlatchOn, lock.isButtonEnabled, lock.isCalibrated!!,
                                 lock.unlockHistoryIdStart, lock.unlockHistoryIdEnd
                             ).await()
 
@@ -1305,7 +1305,7 @@ class MainActivity : AppCompatActivity() {
                         try {
                             val response = Webservice.getInstance(null).service.updateLockInfo(
                                 lock.lockId!!, lock.uuid, lock.name, lock.alias, lock.hardwareModel!!, lock.firmwareVersion,
-                                lock.batteryLevel, lock.image, lock.isNormalLock, lock.isLockSoundOn!!, lock.isAutoLock!!, lock.isBreakInAlarmOn!!, lock.isCalibrated!!,
+                                lock.batteryLevel, lock.image, lock.isNormalLock, lock.isLockSoundOn!!, lock.isAutoLock!!, lock.isBreakInAlarmOn!!, lock.isUnlatchOn, lock.isButtonEnabled, lock.isCalibrated!!,
                                 lock.unlockHistoryIdStart, lock.unlockHistoryIdEnd
                             ).await()
 
@@ -1336,7 +1336,7 @@ class MainActivity : AppCompatActivity() {
                         try {
                             val response = Webservice.getInstance(null).service.updateLockInfo(
                                 lock.lockId!!, lock.uuid, lock.name, lock.alias, lock.hardwareModel!!, lock.firmwareVersion,
-                                lock.batteryLevel, lock.image, lock.isNormalLock, lock.isLockSoundOn!!, lock.isAutoLock!!, lock.isBreakInAlarmOn!!, lock.isCalibrated!!,
+                                lock.batteryLevel, lock.image, lock.isNormalLock, lock.isLockSoundOn!!, lock.isAutoLock!!, lock.isBreakInAlarmOn!!, lock.isUnlatchOn, lock.isButtonEnabled, lock.isCalibrated!!,
                                 lock.unlockHistoryIdStart, lock.unlockHistoryIdEnd
                             ).await()
 
@@ -1480,7 +1480,7 @@ class MainActivity : AppCompatActivity() {
                         stopScan()
                         fragmentListener?.lockDidCommandFail(lock)
                     }, 10000)
-                    fragmentListener?.lockIsWaitingForFingerprint(lock, response[2])
+                    fragmentListener?.lockIsWaitingForFingerprint(lock, response[2].toInt())
                 } else if (response[2] == 4.toByte()) {
                     stopCmdTimer()
                     isCmdTimerActive = true
@@ -1494,7 +1494,7 @@ class MainActivity : AppCompatActivity() {
                 } else if (response[2] != 0.toByte()) {
                     Log.d(TAG, "addFingerprint failed")
                     stopCmdTimer()
-                    fragmentListener?.lockDidRegisterFingerPrintFail(lock, response[3])
+                    fragmentListener?.lockDidRegisterFingerPrintFail(lock, response[3].toInt())
 
                     if (!syncPasscodeToken()) {
                         getHistory()
@@ -2387,7 +2387,7 @@ class MainActivity : AppCompatActivity() {
         val prefs = Prefs.getInstance(null)
         viewModel = ViewModelProviders.of(this, InjectorUtils.provideProfileViewModelFactory(this, prefs["currentUser", ""]))
                 .get(ProfileViewModel::class.java)
-        viewModel.profile.observe(this, Observer<Profile> {
+        viewModel.profile.observe(this, Observer<Profile?> {
             Log.d("janusLog", "MainActivity: " + it?.data)
             val gson = GsonBuilder().setPrettyPrinting().create()
             val profileResponse = gson.fromJson(it?.data, ProfileResponse::class.java)
@@ -2503,8 +2503,8 @@ class MainActivity : AppCompatActivity() {
     }
 
     /**
-     * Gives an empty default to every Listener callback except the two lock-direction ones, so a
-     * fragment overrides only the events it cares about.
+     * Gives an empty default to every Listener callback, so a fragment overrides only the events it
+     * cares about.
      */
     interface FragmentListener: Listener {
         override fun onDeviceFound(device: BleDeviceData) {}
@@ -2555,20 +2555,12 @@ class MainActivity : AppCompatActivity() {
         override fun lockDidCalibrateDoorSlightlyOpen(lock: Lock) {}
         override fun lockDidCalibrateDoorClosedAndLocked(lock: Lock) {}
         override fun lockDidCalibrateDoorClosedAndUnlocked(lock: Lock) {}
-        /**
-         * Unlike the other members here, this redeclaration has no body, so it stays abstract and
-         * every FragmentListener implementer must override it.
-         */
         override fun lockDidSetLockDirection(lock: Lock) {}
         override fun lockDidCalibrateDoorClosedAndLockedFail(lock: Lock) {}
         override fun lockDidCalibrateDoorClosedAndUnlockedFail(lock: Lock) {}
         override fun lockDidCalibrateDoorUnlockedFail(lock: Lock) {}
         override fun lockDidCalibrateDoorLockedFail(lock: Lock) {}
         override fun lockDidCalibrateDoorSlightlyOpenFail(lock: Lock) {}
-        /**
-         * This stays abstract as well, so implementers must handle both the success and failure of
-         * setting lock direction.
-         */
         override fun lockDidSetLockDirectionFail(lock: Lock) {}
     }
 
