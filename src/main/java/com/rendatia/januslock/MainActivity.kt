@@ -143,6 +143,8 @@ class MainActivity : AppCompatActivity() {
     // Tokens still to be synced to the lock
     private lateinit var passcodeTokenIdToSync: MutableList<ProfileResponse.Token>
     var isToSync = false
+    // What to go on with once the permissions asked by requestPermission are granted
+    var requestPermissionCallback: RequestPermissionCallback? = null
 
     lateinit var viewModel: ProfileViewModel
     lateinit var tempUnlockHistory: MutableList<UnlockHistory>
@@ -2007,6 +2009,11 @@ class MainActivity : AppCompatActivity() {
         return progressDialog.isShowing
     }
 
+    /** True when every permission that scanning for and connecting to a lock needs is granted. */
+    fun isPermissionGranted(): Boolean {
+        return isLocationPermissionGranted()
+    }
+
     fun loginSuccess(result: LoginResponse, loginSource: String) {
         Log.d("janusLog", "loginSuccess: $result")
 
@@ -2165,6 +2172,14 @@ class MainActivity : AppCompatActivity() {
         } else if (isReadPhoneStatePermissionGranted(requestCode, grantResults)) {
             processCommandQueue()
         }
+
+        // A step that waited for the permissions goes on once they are granted.
+        val callback = requestPermissionCallback
+        requestPermissionCallback = null
+        if (callback == RequestPermissionCallback.PAIR_NEW_LOCK && isLocationPermissionGranted(requestCode, grantResults)) {
+            val navHostFragment = supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+            navHostFragment.navController.navigate(R.id.action_mainFragment_to_pairNewLockFragment)
+        }
     }
 
     override fun onResume() {
@@ -2201,6 +2216,15 @@ class MainActivity : AppCompatActivity() {
         deviceAddress = address
         issue("pair1", null)
         processCommandQueue()
+    }
+
+    /**
+     * Asks for the BLE and location permissions; once they are granted, onRequestPermissionsResult
+     * goes on with [callback].
+     */
+    fun requestPermission(callback: RequestPermissionCallback) {
+        requestPermissionCallback = callback
+        requestLocationPermission()
     }
 
     fun registerFingerprint() {
@@ -2562,6 +2586,13 @@ class MainActivity : AppCompatActivity() {
         override fun lockDidCalibrateDoorLockedFail(lock: Lock) {}
         override fun lockDidCalibrateDoorSlightlyOpenFail(lock: Lock) {}
         override fun lockDidSetLockDirectionFail(lock: Lock) {}
+    }
+
+    /**
+     * The step to go on with after a permission request: PAIR_NEW_LOCK opens the pairing screen.
+     */
+    enum class RequestPermissionCallback {
+        PAIR_NEW_LOCK
     }
 
     companion object {

@@ -8,7 +8,7 @@ import android.widget.Button
 import android.widget.EditText
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import com.rendatia.januslock.service.Auth
 import com.rendatia.januslock.service.NetworkInterceptor
 import com.rendatia.januslock.utilities.Utils

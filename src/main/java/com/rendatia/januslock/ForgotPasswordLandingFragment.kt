@@ -39,7 +39,7 @@ class ForgotPasswordLandingFragment : Fragment() {
     ): View? {
         val view = inflater.inflate(R.layout.fragment_forgot_password_landing, container, false)
 
-        view.findViewById<Button>(R.id.btnNext).setOnClickListener(ClickDispatcher(this, 5))
+        view.findViewById<Button>(R.id.btnNext).setOnClickListener { onNextClicked(this, it) }
 
         etEmail = view.findViewById(R.id.etEmail)
 

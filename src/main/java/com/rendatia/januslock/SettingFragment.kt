@@ -77,10 +77,10 @@ class SettingFragment : Fragment() {
                     requireContext(),
                     getString(R.string.cta_confirm),
                     getString(R.string.dialog_confirm_to_logout),
-                    positiveAction = {
+                    positiveCallback = {
                         (activity as MainActivity).logout()
                     },
-                    negativeAction = {  }
+                    negativeCallback = {  }
             )
         }
 
@@ -186,7 +186,7 @@ class SettingFragment : Fragment() {
         ViewModelProviders.of(
                 this,
                 InjectorUtils.provideProfileViewModelFactory(requireContext(), prefs["currentUser", ""])
-        ).get(ProfileViewModel::class.java).getProfile().observe(viewLifecycleOwner, { profile ->
+        ).get(ProfileViewModel::class.java).getProfile().observe(viewLifecycleOwner, { profile: Profile? ->
             Log.d("janusLog", "profile: " + profile?.data)
 
             val gson = GsonBuilder().setPrettyPrinting().create()

@@ -59,12 +59,12 @@ class RegisterDoneFragment : Fragment() {
         v.requestFocus()
 
         // Listen back key
-        v.setOnKeyListener(FragmentKeyListener(this, 3))
+        v.setOnKeyListener { view, keyCode, keyEvent -> onBackKeyPressed(this, view, keyCode, keyEvent) }
 
         btnLogin = v.findViewById(R.id.btnLogin)
 
         // Login button goes to the login screen
-        btnLogin.setOnClickListener(ClickDispatcher(this, 16))
+        btnLogin.setOnClickListener { navigateToLogin(this, it) }
 
         return v
     }

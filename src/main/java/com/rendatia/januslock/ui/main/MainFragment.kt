@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.rendatia.januslock.MainActivity
 import com.rendatia.januslock.Prefs
+import com.rendatia.januslock.Profile
 import com.rendatia.januslock.R
 import com.rendatia.januslock.databinding.LockBinding
 import com.rendatia.januslock.databinding.MainFragmentBinding
@@ -68,7 +69,7 @@ class MainFragment : Fragment() {
         // string as the default.
         viewModel = ViewModelProviders.of(this, InjectorUtils.provideProfileViewModelFactory(requireContext(), Prefs.getInstance(null)["currentUser", ""])).get(ProfileViewModel::class.java)
         // The observer is bound to the view lifecycle, so it stops once the view is destroyed.
-        viewModel.profile.observe(viewLifecycleOwner, Observer { profile ->
+        viewModel.profile.observe(viewLifecycleOwner, Observer<Profile?> { profile ->
             var gson = GsonBuilder().setPrettyPrinting().create()
             // If profile or its data is null, Gson returns null here. Both lists then stay empty,
             // so only the "no locks" text shows.
@@ -81,7 +82,7 @@ class MainFragment : Fragment() {
             profileResponse?.locks?.forEach {
                 // A lock goes under "your locks" only when its owner's username equals the
                 // profile's username. Every other lock counts as shared with this user.
-                if (it.lockOwner.username == profile.username) yourLocks.add(it) else locksYouHaveAccess.add(it)
+                if (it.lockOwner.username == profile?.username) yourLocks.add(it) else locksYouHaveAccess.add(it)
             }
 
             // Each label is reset first and then set from the current lists, so it stays correct
