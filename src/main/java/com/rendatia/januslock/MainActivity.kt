@@ -155,6 +155,8 @@ class MainActivity : AppCompatActivity() {
     var isBreakInAlarmRequest = false;
     var isNormalLockRequest = false;
     var isAutoLockRequest = false
+    var isUnlatchRequest = false
+    var isButtonEnabledRequest = false
     // END BLE settings
 
     /**
@@ -169,6 +171,7 @@ class MainActivity : AppCompatActivity() {
             Pair("handshakeL100", "aa1a"),
             Pair("handshakeL200", "aa1b"),
             Pair("handshakeL300", "aa1c"),
+            Pair("handshakeL700", "aa1d"),
 
             Pair("pair1", "0101"),
             Pair("pair2", "0102"),
@@ -176,6 +179,7 @@ class MainActivity : AppCompatActivity() {
             Pair("getTokenVersion", "0201"),
 
             Pair("unlock", "0401"),
+            Pair("lock", "0402"),
             Pair("getUnlockHistory1", "0501"),
             Pair("getUnlockHistory2", "0502"),
             Pair("getUnlockHistory3", "0503"),
@@ -192,6 +196,8 @@ class MainActivity : AppCompatActivity() {
             Pair("setAutoLock", "0903"),
             Pair("setBreakInAlarm", "0904"),
             Pair("setLockDirection", "0905"),
+            Pair("setUnlatch", "0906"),
+            Pair("setButtonEnabled", "0907"),
 
             Pair("unbind", "1001"),
 
@@ -205,6 +211,8 @@ class MainActivity : AppCompatActivity() {
             Pair("calibrationDoorClosedAndLocked", "1403"),
             Pair("calibrationDoorClosedAndUnlocked", "1405"),
             Pair("calibrationDoorSlightlyOpen", "1404"),
+            Pair("calibrationDoorClosedAndUnlockedLossen", "1406"),
+            Pair("calibrationDoorUnlockedLossen", "1407"),
 
             Pair("enterDfu", "f001"),
             Pair("sync", "ffff")
@@ -249,10 +257,12 @@ class MainActivity : AppCompatActivity() {
             }, 200)
 
             hideDialog()
+            // An L700 also reminds the user to update its keypads.
             Utils.showAlertDialog(
                     this@MainActivity,
                     getString(R.string.label_notice),
-                    getString(R.string.dfu_firmware_update_completed)
+                    if (lock.hardwareModel == "L700") getString(R.string.dfu_firmware_update_completed_please_make_sure_the_keypads_are_also_updated_to_the_latest_version)
+                    else getString(R.string.dfu_firmware_update_completed)
             )
         }
 
@@ -362,6 +372,7 @@ class MainActivity : AppCompatActivity() {
                             || modelHex == "aa1a" // l100
                             || modelHex == "aa1b" // l200
                             || modelHex == "aa1c" // l300
+                            || modelHex == "aa1d" // l700
                     ) {
                         Log.d(TAG, "  - $serial $modelHex $isPaired")
 
@@ -385,6 +396,8 @@ class MainActivity : AppCompatActivity() {
                             device.hardwareModel = "L200"
                         } else if (modelHex == "aa1c") {
                             device.hardwareModel = "L300"
+                        } else if (modelHex == "aa1d") {
+                            device.hardwareModel = "L700"
                         }
 
                         fragmentListener?.onDeviceFound(device)
@@ -410,6 +423,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun getHistory() {
+        fragmentListener?.lockDidStartGetHistory(lock)
         // If a last history id is known and differs from the start id, history is flushed up to
         // that id. Otherwise reading starts at getUnlockHistory1. Either way the queue is
         // processed at once.
@@ -756,12 +770,24 @@ class MainActivity : AppCompatActivity() {
                 payload += if (isLockSoundRequest == false) "00" else "01"
             }
 
+            "setUnlatch" -> {
+                payload += if (isUnlatchRequest == false) "00" else "01"
+            }
+
+            "setButtonEnabled" -> {
+                payload += if (isButtonEnabledRequest == false) "00" else "01"
+            }
+
             "unlock" -> {
                 payload += command.args
             }
 
+            "lock" -> {
+                payload += command.args
+            }
+
             "unbind" -> {
-                payload += "aaaaaaaabbbbbbbbccccccccdddddddd"
+                payload += lock.aesKey
             }
 
             "addfingerprint", "getUnlockHistory1", "getUnlockHistory2", "getUnlockHistory3" -> {
@@ -872,7 +898,7 @@ class MainActivity : AppCompatActivity() {
         // values. A prefix matching no entry does nothing and falls through to
         // processCommandQueue. If two entries share a value, the first branch listed wins.
         when (response.slice(0..1).toByteArray().toHexString()) {
-            HEADER["handshake"], HEADER["handshakeH03"], HEADER["handshakeL100"], HEADER["handshakeL200"] ,HEADER["handshakeL300"]-> {
+            HEADER["handshake"], HEADER["handshakeH03"], HEADER["handshakeL100"], HEADER["handshakeL200"] ,HEADER["handshakeL300"], HEADER["handshakeL700"] -> {
                 // The plain handshake header means H02. The other handshake headers override it
                 // below.
                 var hardwareModel = "H02"
@@ -888,6 +914,9 @@ class MainActivity : AppCompatActivity() {
                     }
                     HEADER["handshakeL300"] -> {
                         hardwareModel = "L300"
+                    }
+                    HEADER["handshakeL700"] -> {
+                        hardwareModel = "L700"
                     }
                 }
 
@@ -1645,6 +1674,94 @@ class MainActivity : AppCompatActivity() {
                 }
             }
 
+            HEADER["lock"] -> {
+                if (response[2] != 0.toByte()) {
+                    Log.d(TAG, "lock failed")
+                    stopCmdTimer()
+                    fragmentListener?.lockDidLockFail(lock)
+                } else {
+                    Log.d(TAG, "lock done!")
+                    stopCmdTimer()
+                    fragmentListener?.lockDidLock(lock)
+                }
+            }
+
+            // Like the other settings: the value in byte 3 is kept either way, and a success is
+            // saved on the backend before the listener hears of it.
+            HEADER["setUnlatch"] -> {
+                lock.isUnlatchOn = (response[3] == 1.toByte())
+
+                if (response[2] != 0.toByte()) {
+                    Log.d(TAG, "setUnlatch failed")
+                    stopCmdTimer()
+                    fragmentListener?.lockDidSetUnlatchFail(lock)
+                } else {
+                    GlobalScope.launch(Dispatchers.Main) {
+                        try {
+                            Webservice.getInstance(null).service.updateLockInfo(
+                                lock.lockId!!, lock.uuid, lock.name, lock.alias, lock.hardwareModel!!, lock.firmwareVersion,
+                                lock.batteryLevel, lock.image, lock.isNormalLock, lock.isLockSoundOn!!, lock.isAutoLock!!, lock.isBreakInAlarmOn!!, lock.isUnlatchOn, lock.isButtonEnabled, lock.isCalibrated!!,
+                                lock.unlockHistoryIdStart, lock.unlockHistoryIdEnd
+                            ).await()
+                        } catch (e: Exception) {
+                            Log.e(TAG, e.toString())
+                        } finally {
+                            stopCmdTimer()
+                            Log.d(TAG, "setUnlatch done")
+                            fragmentListener?.lockDidSetUnlatch(lock)
+                        }
+                    }
+                }
+            }
+
+            HEADER["setButtonEnabled"] -> {
+                lock.isButtonEnabled = (response[3] == 1.toByte())
+
+                if (response[2] != 0.toByte()) {
+                    Log.d(TAG, "setButtonEnabled failed")
+                    stopCmdTimer()
+                    fragmentListener?.lockDidSetButtonEnabledFail(lock)
+                } else {
+                    GlobalScope.launch(Dispatchers.Main) {
+                        try {
+                            Webservice.getInstance(null).service.updateLockInfo(
+                                lock.lockId!!, lock.uuid, lock.name, lock.alias, lock.hardwareModel!!, lock.firmwareVersion,
+                                lock.batteryLevel, lock.image, lock.isNormalLock, lock.isLockSoundOn!!, lock.isAutoLock!!, lock.isBreakInAlarmOn!!, lock.isUnlatchOn, lock.isButtonEnabled, lock.isCalibrated!!,
+                                lock.unlockHistoryIdStart, lock.unlockHistoryIdEnd
+                            ).await()
+                        } catch (e: Exception) {
+                            Log.e(TAG, e.toString())
+                        } finally {
+                            stopCmdTimer()
+                            Log.d(TAG, "setButtonEnabled done")
+                            fragmentListener?.lockDidSetButtonEnabled(lock)
+                        }
+                    }
+                }
+            }
+
+            // The L700's loosen steps: the lever let go after closed-and-unlocked (door
+            // calibration) and after unlocked (direction).
+            HEADER["calibrationDoorClosedAndUnlockedLossen"] -> {
+                stopCmdTimer()
+                if (response[2] != 0.toByte()) {
+                    Log.d(TAG, "calibrationDoorClosedAndUnlockedLossen failed")
+                    fragmentListener?.lockDidCalibrateDoorClosedAndUnlockedLossenFail(lock)
+                } else {
+                    fragmentListener?.lockDidCalibrateDoorClosedAndUnlockedLossen(lock)
+                }
+            }
+
+            HEADER["calibrationDoorUnlockedLossen"] -> {
+                stopCmdTimer()
+                if (response[2] != 0.toByte()) {
+                    Log.d(TAG, "calibrationDoorUnlockedLossen failed")
+                    fragmentListener?.lockDidCalibrateDoorUnlockedLossenFail(lock)
+                } else {
+                    fragmentListener?.lockDidCalibrateDoorUnlockedLossen(lock)
+                }
+            }
+
             // A failed unbind calls no listener; it only stops the timer.
             HEADER["unbind"] -> {
                 if (response[2] != 0.toByte()) {
@@ -1755,6 +1872,7 @@ class MainActivity : AppCompatActivity() {
             lock.hardwareModel == "L100" -> "lock_firmware_l100"
             lock.hardwareModel == "L200" -> "lock_firmware_l200"
             lock.hardwareModel == "L300" -> "lock_firmware_l300"
+            lock.hardwareModel == "L700" -> "lock_firmware_l700"
             else -> "lock_firmware_h02"
         }
         dfuInitiator.setZip(Uri.parse("android.resource://" + packageName + "/raw/" + type), null)
@@ -1824,6 +1942,42 @@ class MainActivity : AppCompatActivity() {
         // Wrapping here makes the context resolve resources in the chosen locale before the
         // activity reads any of them.
         super.attachBaseContext(localeDelegate.attachBaseContext(newBase))
+    }
+
+    /** L700: the lever let go after the closed-and-unlocked step of the door calibration. */
+    fun calibrationDoorClosedAndUnlockedLossen() {
+        issue("calibrationDoorClosedAndUnlockedLossen", null)
+        processCommandQueue()
+    }
+
+    /** L700: the lever let go after the unlocked step of the direction calibration. */
+    fun calibrationDoorUnlockedLossen() {
+        issue("calibrationDoorUnlockedLossen", null)
+        processCommandQueue()
+    }
+
+    /** Ends the connection to the lock; the next command connects again. */
+    fun disconnectLock() {
+        disconnectTriggerSubject.onNext(Unit)
+    }
+
+    /** Locks now (L700), with the same token as unlock. */
+    fun lock() {
+        if (isAdmin()) issue("lock", lock.masterToken)
+        else issue("lock", lock.tokens!![0].tokenRaw)
+        processCommandQueue()
+    }
+
+    fun setButtonEnabled(isButtonEnabled: Boolean) {
+        isButtonEnabledRequest = isButtonEnabled
+        issue("setButtonEnabled", null)
+        processCommandQueue()
+    }
+
+    fun setUnlatch(isUnlatchOn: Boolean) {
+        isUnlatchRequest = isUnlatchOn
+        issue("setUnlatch", null)
+        processCommandQueue()
     }
 
     fun calibrationDoorClosedAndLocked() {
@@ -2289,6 +2443,8 @@ class MainActivity : AppCompatActivity() {
         lock.isBreakInAlarmOn = lockX.info.isBreakInAlarmOn
         lock.isCalibrated = lockX.info.isCalibrated
         lock.isLeftHandedLock = lockX.info.isLeftHandedLock
+        lock.isUnlatchOn = lockX.info.isUnlatchOn
+        lock.isButtonEnabled = lockX.info.isButtonEnabled
         // This copies the container, so the lock and the profile response don't share it. The
         // tokens inside are still the same objects.
         lock.tokens = lockX.tokens.clone()
@@ -2524,6 +2680,21 @@ class MainActivity : AppCompatActivity() {
         fun lockDidCalibrateDoorLockedFail(lock: Lock) {}
         fun lockDidCalibrateDoorSlightlyOpenFail(lock: Lock) {}
         fun lockDidSetLockDirectionFail(lock: Lock)
+        fun lockDidLock(lock: Lock) {}
+        fun lockDidLockFail(lock: Lock) {}
+        fun lockDidSetUnlatch(lock: Lock) {}
+        fun lockDidSetUnlatchFail(lock: Lock) {}
+        fun lockDidSetButtonEnabled(lock: Lock) {}
+        fun lockDidSetButtonEnabledFail(lock: Lock) {}
+        fun lockDidStartGetHistory(lock: Lock) {}
+        fun lockDidCalibrateDoorClosedAndUnlockedLossen(lock: Lock) {}
+        fun lockDidCalibrateDoorClosedAndUnlockedLossenFail(lock: Lock) {}
+        fun lockDidCalibrateDoorUnlockedLossen(lock: Lock) {}
+        fun lockDidCalibrateDoorUnlockedLossenFail(lock: Lock) {}
+        fun lockDidPairKeypad(lock: Lock) {}
+        fun lockDidPairKeypadFail(lock: Lock) {}
+        fun lockDidUnpairKeypad(lock: Lock) {}
+        fun lockDidUnpairKeypadFail(lock: Lock) {}
     }
 
     /**
@@ -2586,6 +2757,21 @@ class MainActivity : AppCompatActivity() {
         override fun lockDidCalibrateDoorLockedFail(lock: Lock) {}
         override fun lockDidCalibrateDoorSlightlyOpenFail(lock: Lock) {}
         override fun lockDidSetLockDirectionFail(lock: Lock) {}
+        override fun lockDidLock(lock: Lock) {}
+        override fun lockDidLockFail(lock: Lock) {}
+        override fun lockDidSetUnlatch(lock: Lock) {}
+        override fun lockDidSetUnlatchFail(lock: Lock) {}
+        override fun lockDidSetButtonEnabled(lock: Lock) {}
+        override fun lockDidSetButtonEnabledFail(lock: Lock) {}
+        override fun lockDidStartGetHistory(lock: Lock) {}
+        override fun lockDidCalibrateDoorClosedAndUnlockedLossen(lock: Lock) {}
+        override fun lockDidCalibrateDoorClosedAndUnlockedLossenFail(lock: Lock) {}
+        override fun lockDidCalibrateDoorUnlockedLossen(lock: Lock) {}
+        override fun lockDidCalibrateDoorUnlockedLossenFail(lock: Lock) {}
+        override fun lockDidPairKeypad(lock: Lock) {}
+        override fun lockDidPairKeypadFail(lock: Lock) {}
+        override fun lockDidUnpairKeypad(lock: Lock) {}
+        override fun lockDidUnpairKeypadFail(lock: Lock) {}
     }
 
     /**

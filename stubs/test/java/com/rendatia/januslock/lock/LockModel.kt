@@ -18,7 +18,9 @@ enum class LockModel(
     H03("aa33", "aa03", "Smart Handle", 750),
     L100("aa1a", "aa1a", "SmartLock", 750),
     L200("aa1b", "aa1b", "SmartLock", 750),
-    L300("aa1c", "aa1c", "SmartLock", 750);
+    L300("aa1c", "aa1c", "SmartLock", 750),
+    // The scan code and handshake header MainActivity gives the L700; its battery table tops at 809.
+    L700("aa1d", "aa1d", "SmartLock", 809);
 
     /** True for the handle models, which MainActivity's pair2 branch gives normal lock off. */
     val isHandle: Boolean get() = this == H02 || this == H03

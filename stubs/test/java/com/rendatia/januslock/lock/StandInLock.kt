@@ -52,7 +52,11 @@ class StandInLock(
     autoLock: Boolean = false,
     breakInAlarm: Boolean = false,
     calibrated: Boolean = false,
-    leftHanded: Boolean = false
+    leftHanded: Boolean = false,
+    /** L700: the latch is pulled back on unlock. */
+    unlatch: Boolean = false,
+    /** L700: the button on the lock works. */
+    buttonEnabled: Boolean = false
 ) {
     /** One unlock record as getUnlockHistory2 reports it; result 0 is a success. */
     data class UnlockRecord(
@@ -93,6 +97,9 @@ class StandInLock(
     private var _breakInAlarm = breakInAlarm
     private var _calibrated = calibrated
     private var _leftHanded = leftHanded
+    private var _unlatch = unlatch
+    private var _buttonEnabled = buttonEnabled
+    private var _lockCount = 0
     private var _adminPasscode: String? = null
     private var _inDfu = false
     private val calibrationDone = LinkedHashSet<String>()
@@ -151,6 +158,10 @@ class StandInLock(
     val breakInAlarm: Boolean @Synchronized get() = _breakInAlarm
     val calibrated: Boolean @Synchronized get() = _calibrated
     val leftHanded: Boolean @Synchronized get() = _leftHanded
+    val unlatch: Boolean @Synchronized get() = _unlatch
+    val buttonEnabled: Boolean @Synchronized get() = _buttonEnabled
+    /** How often the lock was locked by a lock command. */
+    val lockCount: Int @Synchronized get() = _lockCount
     val adminPasscode: String? @Synchronized get() = _adminPasscode
     val inDfu: Boolean @Synchronized get() = _inDfu
     val unlockCount: Int @Synchronized get() = _unlockCount
@@ -250,6 +261,7 @@ class StandInLock(
             "pair2" -> listOf(pair2(frame))
             "getTokenVersion" -> listOf(status(header, 0, 0, 0))
             "unlock" -> listOf(unlock(frame))
+            "lock" -> listOf(lock(frame))
             "getUnlockHistory1" -> listOf(history1())
             "getUnlockHistory2" -> listOf(history2())
             "getUnlockHistory3" -> { historyCursor = 0; listOf(status(header, 0)) }
@@ -259,15 +271,16 @@ class StandInLock(
             "updatePasscode1" -> listOf(pendingToken(frame, header, true))
             "updatePasscode2" -> listOf(updatePasscode2(frame))
             "removePasscode" -> listOf(removePasscode(frame))
-            "setNormalLock", "setLockSound", "setAutoLock", "setBreakInAlarm", "setLockDirection" ->
-                listOf(setting(command, header, frame[2].toInt() and 0xFF))
+            "setNormalLock", "setLockSound", "setAutoLock", "setBreakInAlarm", "setLockDirection",
+            "setUnlatch", "setButtonEnabled" -> listOf(setting(command, header, frame[2].toInt() and 0xFF))
             "unbind" -> listOf(unbind(frame))
             "addFingerprint" -> addFingerprint()
             "updateFingerprint1" -> listOf(pendingToken(frame, header, false))
             "updateFingerprint2" -> listOf(updateFingerprint2(frame))
             "removeFingerprint" -> listOf(removeFingerprint(frame))
             "calibrationDoorLocked", "calibrationDoorUnlocked", "calibrationDoorClosedAndLocked",
-            "calibrationDoorClosedAndUnlocked", "calibrationDoorSlightlyOpen" -> listOf(calibration(command, header))
+            "calibrationDoorClosedAndUnlocked", "calibrationDoorSlightlyOpen",
+            "calibrationDoorClosedAndUnlockedLossen", "calibrationDoorUnlockedLossen" -> listOf(calibration(command, header))
             "enterDfu" -> { _inDfu = true; listOf(status(header, 0)) }
             else -> emptyList()
         }
@@ -286,8 +299,8 @@ class StandInLock(
 
     private fun refused(command: String, header: String, code: Int): ByteArray = when (command) {
         // The settings answers carry the value the lock keeps, which the app stores either way.
-        "setNormalLock", "setLockSound", "setAutoLock", "setBreakInAlarm", "setLockDirection" ->
-            status(header, code, if (settingOf(command)) 1 else 0)
+        "setNormalLock", "setLockSound", "setAutoLock", "setBreakInAlarm", "setLockDirection",
+        "setUnlatch", "setButtonEnabled" -> status(header, code, if (settingOf(command)) 1 else 0)
         "handshake" -> handshake()
         else -> status(header, code)
     }
@@ -331,6 +344,15 @@ class StandInLock(
         record(tokenId, 0, now(), tokenVersions[tokenId] ?: 0)
         _unlockCount++
         return status("0401", 0, tokenId and 0xFF, tokenId shr 8 and 0xFF)
+    }
+
+    /** Locks with a token unlock accepts; no history record. */
+    private fun lock(frame: ByteArray): ByteArray {
+        if (!_paired) return status("0402", 2)
+        val token = tokenKey(hex(frame).substring(4))
+        if (token != _masterToken && token !in tokensById.values) return status("0402", 1)
+        _lockCount++
+        return status("0402", 0)
     }
 
     private fun history1(): ByteArray {
@@ -418,6 +440,8 @@ class StandInLock(
             "setAutoLock" -> _autoLock = on
             "setBreakInAlarm" -> _breakInAlarm = on
             "setLockDirection" -> _leftHanded = on
+            "setUnlatch" -> _unlatch = on
+            "setButtonEnabled" -> _buttonEnabled = on
         }
         return status(header, 0, value)
     }
@@ -427,6 +451,8 @@ class StandInLock(
         "setLockSound" -> _lockSound
         "setAutoLock" -> _autoLock
         "setBreakInAlarm" -> _breakInAlarm
+        "setUnlatch" -> _unlatch
+        "setButtonEnabled" -> _buttonEnabled
         else -> _leftHanded
     }
 
@@ -477,12 +503,16 @@ class StandInLock(
         return status("1301", 0, tokenId and 0xFF, tokenId shr 8 and 0xFF)
     }
 
-    /** Closed-and-locked, closed-and-unlocked, then slightly-open completes a door calibration. */
+    /**
+     * Closed-and-locked, closed-and-unlocked (on an L700 then its loosen step), then slightly-open
+     * completes a door calibration.
+     */
     private fun calibration(command: String, header: String): ByteArray {
         if (!_paired) return status(header, 2)
         calibrationDone += command
         if (command == "calibrationDoorSlightlyOpen" &&
-            "calibrationDoorClosedAndLocked" in calibrationDone && "calibrationDoorClosedAndUnlocked" in calibrationDone
+            "calibrationDoorClosedAndLocked" in calibrationDone && "calibrationDoorClosedAndUnlocked" in calibrationDone &&
+            (model != LockModel.L700 || "calibrationDoorClosedAndUnlockedLossen" in calibrationDone)
         ) {
             _calibrated = true
         }
@@ -512,17 +542,19 @@ class StandInLock(
         val COMMANDS: Map<String, String> = linkedMapOf(
             "aa55" to "heartbeat", "aabb" to "handshake",
             "0101" to "pair1", "0102" to "pair2", "0201" to "getTokenVersion",
-            "0401" to "unlock", "0501" to "getUnlockHistory1", "0502" to "getUnlockHistory2",
+            "0401" to "unlock", "0402" to "lock", "0501" to "getUnlockHistory1", "0502" to "getUnlockHistory2",
             "0503" to "getUnlockHistory3", "0b01" to "flushUnlockHistoryUntil",
             "0601" to "updateAdminPasscode", "0701" to "updateClock",
             "0801" to "updatePasscode1", "0802" to "updatePasscode2", "0a01" to "removePasscode",
             "0901" to "setNormalLock", "0902" to "setLockSound", "0903" to "setAutoLock",
-            "0904" to "setBreakInAlarm", "0905" to "setLockDirection", "1001" to "unbind",
+            "0904" to "setBreakInAlarm", "0905" to "setLockDirection", "0906" to "setUnlatch",
+            "0907" to "setButtonEnabled", "1001" to "unbind",
             "1101" to "addFingerprint", "1201" to "updateFingerprint1", "1202" to "updateFingerprint2",
             "1301" to "removeFingerprint",
             "1401" to "calibrationDoorLocked", "1402" to "calibrationDoorUnlocked",
             "1403" to "calibrationDoorClosedAndLocked", "1405" to "calibrationDoorClosedAndUnlocked",
-            "1404" to "calibrationDoorSlightlyOpen",
+            "1404" to "calibrationDoorSlightlyOpen", "1406" to "calibrationDoorClosedAndUnlockedLossen",
+            "1407" to "calibrationDoorUnlockedLossen",
             "f001" to "enterDfu", "ffff" to "sync"
         )
 

@@ -179,7 +179,7 @@ class LockSettingFragment() : Fragment(), MainActivity.FragmentListener {
         containerSmartLockCalibration = view.findViewById(R.id.containerSmartLockCalibration)
         containerButtonEnabled = view.findViewById(R.id.containerButtonEnabled)
 
-        (activity as MainActivity).getLock()
+        (activity as MainActivity).lock
 
         watchProfile(view)
         return view

@@ -104,7 +104,7 @@ class LockCalibrationDirectionL700Fragment : Fragment(), MainActivity.FragmentLi
 
         // The toast is only shown if MainActivity has a dialog open; otherwise the failure only
         // resets the spinner and button.
-        if (activity != null && (activity as MainActivity).isDialogShowing) {
+        if (activity != null && (activity as MainActivity).isDialogShowing()) {
             (activity as MainActivity).hideDialog()
             val toast = Toast.makeText(activity, getString(R.string.dialog_failed_please_try_again), Toast.LENGTH_SHORT)
             toast.show()
@@ -158,7 +158,7 @@ class LockCalibrationDirectionL700Fragment : Fragment(), MainActivity.FragmentLi
         btnBegin.setOnClickListener { calibrationProcess() }
 
         // Only this first image depends on the model. Steps 2 and 3 always show the L700 images.
-        if (lock.getHardwareModel() == "L700") {
+        if (lock.hardwareModel == "L700") {
             imageView.setImageResource(R.mipmap.door_calibration_l700_1)
         } else {
             imageView.setImageResource(R.mipmap.door_calibration_2)
