@@ -141,7 +141,7 @@ class MainActivity : AppCompatActivity() {
     var isCmdTimerActive = false
     lateinit var prefs: Prefs
     // Tokens still to be synced to the lock
-    private lateinit var passcodeTokenIdToSync: MutableList<ProfileResponse.Token>
+    private var passcodeTokenIdToSync: MutableList<ProfileResponse.Token> = mutableListOf()
     var isToSync = false
     // What to go on with once the permissions asked by requestPermission are granted
     var requestPermissionCallback: RequestPermissionCallback? = null
@@ -745,8 +745,7 @@ class MainActivity : AppCompatActivity() {
             }
 
             "pair2" -> {
-                command.args
-                payload += "aaaaaaaabbbbbbbbccccccccdddddddd"
+                payload += command.args
             }
 
             "setNormalLock" -> {
@@ -1024,7 +1023,7 @@ class MainActivity : AppCompatActivity() {
             }
 
             // Byte 2 is the status: 0 success, 1 already paired, anything else a failure. On
-            // success the pair1 response bytes are passed on to pair2.
+            // success the backend registers the lock and pair2 sends the lock its AES key.
             HEADER["pair1"] -> {
                 if (response[2] != 0.toByte()) {
                     if (response[2] == 1.toByte()) {
@@ -1038,9 +1037,9 @@ class MainActivity : AppCompatActivity() {
                     Log.d(TAG, "pair1 done")
                     stopCmdTimer()
                     run {
-                        // issue runs later on the main thread, not inside this call.
+                        // registerLockRequest runs later on the main thread, not inside this call.
                         GlobalScope.launch(Dispatchers.Main) {
-                            issue("pair2", response)
+                            registerLockRequest(this@MainActivity)
                         }
                     }
                 }
@@ -1386,7 +1385,7 @@ class MainActivity : AppCompatActivity() {
             }
 
             HEADER["setLockDirection"] -> {
-                lock.isAutoLock = (response[3] == 1.toByte())
+                lock.isLeftHandedLock = (response[3] == 1.toByte())
 
                 if (response[2] != 0.toByte()) {
                     Log.d(TAG, "setLockDirection failed")
@@ -1471,6 +1470,7 @@ class MainActivity : AppCompatActivity() {
                     Log.d(TAG, "removePasscode failed")
                     stopCmdTimer()
                     fragmentListener?.lockDidRemovePasscodeFail(lock)
+                    if (!syncPasscodeToken()) { getHistory() }
                 } else {
                     stopCmdTimer()
                     fragmentListener?.lockDidRemovePasscode(lock)
@@ -1597,6 +1597,7 @@ class MainActivity : AppCompatActivity() {
                     Log.d(TAG, "removeFingerprint failed")
                     stopCmdTimer()
                     fragmentListener?.lockDidRemoveFingerprintFail(lock)
+                    if (!syncPasscodeToken()) { getHistory() }
                 } else {
                     stopCmdTimer()
                     fragmentListener?.lockDidRemoveFingerprint(lock)
@@ -1897,8 +1898,7 @@ class MainActivity : AppCompatActivity() {
         if (passcodeTokenIdToSync.size == 0) {
             // Finished syncing passcodes
             fragmentListener?.lockDidSyncAllPasscodes(lock)
-            // passcodeTokenIdToSync must be assigned before the first call. Tokens leave the list
-            // front first, so the list order is the sync order.
+            // Tokens leave the list front first, so the list order is the sync order.
             return false
         }
         // user may remove fingerprints, passcodes on remote
@@ -2445,6 +2445,7 @@ class MainActivity : AppCompatActivity() {
         lock.isLeftHandedLock = lockX.info.isLeftHandedLock
         lock.isUnlatchOn = lockX.info.isUnlatchOn
         lock.isButtonEnabled = lockX.info.isButtonEnabled
+        lock.keypads = lockX.keypads
         // This copies the container, so the lock and the profile response don't share it. The
         // tokens inside are still the same objects.
         lock.tokens = lockX.tokens.clone()

@@ -275,7 +275,9 @@ class PairNewLockFragment : Fragment(), MainActivity.FragmentListener {
     override fun lockDidPairFail(lock: Lock, error: String?) {
         super.lockDidPairFail(lock, error)
         (activity as MainActivity).hideDialog()
-        (activity as MainActivity).showNetworkError(error!!)
+        // A refusal by the lock comes with no error text: it gets the pairing failure message.
+        if (error == null) Utils.showAlertDialog(requireContext(), getString(R.string.label_error), getString(R.string.dialog_failed_to_pair_please_try_again))
+        else (activity as MainActivity).showNetworkError(error)
     }
 
     private fun startAnimation() {

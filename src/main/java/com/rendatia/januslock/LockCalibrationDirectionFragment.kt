@@ -444,10 +444,10 @@ class LockCalibrationDirectionFragment : Fragment(), MainActivity.FragmentListen
         viewModel = ViewModelProviders.of(this,factory).get(ProfileViewModel::class.java)
 
         viewModel.getProfile().observe(viewLifecycleOwner, Observer {
-            Log.d("janusLog", "lockSettingFragment: " + it?.getData())
+            Log.d("janusLog", "lockSettingFragment: " + it?.data)
             // parse profile data
             val gson = GsonBuilder().setPrettyPrinting().create()
-            val profile = gson.fromJson(it?.getData(), ProfileResponse::class.java)
+            val profile = gson.fromJson(it?.data, ProfileResponse::class.java)
             Log.d("janusLog", "lockSettingFragment: " + profile)
 
             // The profile is expected to list lockId. If a later emission lacks it, the lock found

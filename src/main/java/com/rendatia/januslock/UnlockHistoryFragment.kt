@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -55,7 +55,7 @@ class UnlockHistoryFragment : Fragment() {
             try {
                 // await() suspends without blocking the main thread; lockId comes from the
                 // navigation arguments read in onCreate.
-                val response = Webservice.getInstance(null).getService().downloadUnlockHistory(
+                val response = Webservice.getInstance(null).service.downloadUnlockHistory(
                     lockId
                 )
                     .await()

@@ -31,7 +31,7 @@ internal suspend fun MainActivity.registerLockRequest(activity: MainActivity) {
         // With no network, the error dialog is shown on the UI thread. Every other exception
         // reports a pair failure with its text.
         if (e is NetworkInterceptor.NoNetworkException)
-            runOnUiThread(ErrorDispatchRunnable(activity, this@registerLockRequest, 1))
+            runOnUiThread { showNoInternetDialog(activity, this@registerLockRequest) }
         else
             fragmentListener?.lockDidPairFail(lock, e.toString())
     }

@@ -9,7 +9,7 @@ import android.widget.Button
 import android.widget.ImageView
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.rendatia.januslock.databinding.FragmentPairNewLockAvatarBinding
@@ -87,7 +87,7 @@ class PairNewLockAvatarFragment : Fragment() {
                 try {
                     val mainActivity = this@PairNewLockAvatarFragment.activity as MainActivity
                     val locik = mainActivity.lock
-                    val service = Webservice.getInstance(null).getService()
+                    val service = Webservice.getInstance(null).service
                     // Every !! here throws if the lock field is null. That exception is caught
                     // below and ends in the generic error dialog, with no request sent. The lock
                     // name is passed for both name arguments.

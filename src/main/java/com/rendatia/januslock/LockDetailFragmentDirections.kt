@@ -8,25 +8,25 @@ public class LockDetailFragmentDirections private constructor() {
     public data class ActionLockDetailFragmentToAddAccessRightLandingFragment(
         val lockId: String = ""
     ) : NavDirections {
-        public override fun getArguments(): Bundle {
+        public override val arguments: Bundle get() {
             val result = Bundle()
             result.putString("lockId", this.lockId)
             return result
         }
 
-        public override fun getActionId(): Int =
+        public override val actionId: Int =
                 R.id.action_lockDetailFragment_to_addAccessRightLandingFragment
     }
 
     public data class ActionLockDetailFragmentToLockSettingFragment(val lockId: String = "") :
             NavDirections {
-        public override fun getArguments(): Bundle {
+        public override val arguments: Bundle get() {
             val result = Bundle()
             result.putString("lockId", this.lockId)
             return result
         }
 
-        public override fun getActionId(): Int =
+        public override val actionId: Int =
                 R.id.action_lockDetailFragment_to_lockSettingFragment
     }
 
@@ -37,7 +37,7 @@ public class LockDetailFragmentDirections private constructor() {
         val mode: String?,
         val fingerprintId: Int = 0
     ) : NavDirections {
-        public override fun getArguments(): Bundle {
+        public override val arguments: Bundle get() {
             val result = Bundle()
             result.putString("lockId", this.lockId)
             result.putString("username", this.username)
@@ -47,19 +47,19 @@ public class LockDetailFragmentDirections private constructor() {
             return result
         }
 
-        public override fun getActionId(): Int =
+        public override val actionId: Int =
                 R.id.action_lockDetailFragment_to_accessRightConfigFragment
     }
 
     public data class ActionLockDetailFragmentToUnlockHistoryFragment(val lockId: String = "") :
             NavDirections {
-        public override fun getArguments(): Bundle {
+        public override val arguments: Bundle get() {
             val result = Bundle()
             result.putString("lockId", this.lockId)
             return result
         }
 
-        public override fun getActionId(): Int =
+        public override val actionId: Int =
                 R.id.action_lockDetailFragment_to_unlockHistoryFragment
     }
 

@@ -83,6 +83,9 @@ class LockDetailFragment : Fragment(), MainActivity.FragmentListener {
         Utils.showAlertDialog(requireActivity(), getString(R.string.dialog_confirm), getString(R.string.dialog_confirm_to_unpair_this_lock), { onUnpairConfirmed() }, { onUnpairCancelled() })
     }
 
+    /** Unpairs through MainActivity.unPair, which answers with lockDidUnpair or lockDidUnpairFail. */
+    private fun unpairLock() = (activity as MainActivity).unPair()
+
     private fun onUpdateClick(view: View) {
         Utils.showAlertDialog(requireActivity(), getString(R.string.dialog_confirm), getString(R.string.dfu_please_do_not_close_the_app_while_updating_the_firmware), { onUpdateConfirmed() },
             { onUpdateCancelled() })
@@ -279,7 +282,8 @@ class LockDetailFragment : Fragment(), MainActivity.FragmentListener {
             override fun onItemClicked(position: Int, view: View) {
                 val token = accessRights[position]
                 if (token.tokenId!= 1 && !token.passcodeToBeRemoved && isAdmin) {
-                    val action = LockDetailFragmentDirections.actionLockDetailFragmentToAccessRightConfigFragment(lockId, null, Gson().toJson(token), AccessRightConfigFragment.MODE_EDIT)
+                    // "EDIT" is AccessRightConfigFragment.MODE_EDIT; that screen is still outside the build.
+                    val action = LockDetailFragmentDirections.actionLockDetailFragmentToAccessRightConfigFragment(lockId, null, Gson().toJson(token), "EDIT")
                     findNavController().navigate(action)
                 }
             }
@@ -586,7 +590,7 @@ class LockDetailFragment : Fragment(), MainActivity.FragmentListener {
         super.lockDidCommandFail(lock)
         viewModel.fetchProfile()
         if (activity != null) {
-            if ((activity as MainActivity).isDialogShowing) {
+            if ((activity as MainActivity).isDialogShowing()) {
                 (activity as MainActivity).hideDialog()
                 if (!isDownloadingHistory) {
                     isDownloadingHistory = false
@@ -979,6 +983,22 @@ class LockDetailFragment : Fragment(), MainActivity.FragmentListener {
                 (activity as MainActivity).showDialog()
                 GlobalScope.launch (Dispatchers.Main){
                     deleteToken(token)
+                }
+            }
+
+            /**
+             * Removes the access right on the backend as RemoveAccessRight.kt's removeAccessRight
+             * does, then syncs the lock.
+             */
+            private suspend fun deleteToken(token: ProfileResponse.Token) {
+                val mainActivity = activity as MainActivity
+                try {
+                    val response = Webservice.getInstance(null).service.removeAccessRight(lockId, token.tokenId).await()
+                    if (response.isSuccessful) mainActivity.doBackgroundTasks(true)
+                    else { mainActivity.hideDialog(); mainActivity.showNetworkError(response.errorBody()!!.string()) }
+                } catch (e: Exception) {
+                    mainActivity.hideDialog()
+                    Utils.showAlertDialog(activity, activity.getString(R.string.label_error), activity.getString(R.string.dialog_ops_something_went_wrong))
                 }
             }
 
