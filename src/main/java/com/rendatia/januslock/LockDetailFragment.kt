@@ -282,8 +282,7 @@ class LockDetailFragment : Fragment(), MainActivity.FragmentListener {
             override fun onItemClicked(position: Int, view: View) {
                 val token = accessRights[position]
                 if (token.tokenId!= 1 && !token.passcodeToBeRemoved && isAdmin) {
-                    // "EDIT" is AccessRightConfigFragment.MODE_EDIT; that screen is still outside the build.
-                    val action = LockDetailFragmentDirections.actionLockDetailFragmentToAccessRightConfigFragment(lockId, null, Gson().toJson(token), "EDIT")
+                    val action = LockDetailFragmentDirections.actionLockDetailFragmentToAccessRightConfigFragment(lockId, null, Gson().toJson(token), AccessRightConfigFragment.MODE_EDIT)
                     findNavController().navigate(action)
                 }
             }

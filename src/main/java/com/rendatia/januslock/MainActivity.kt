@@ -411,8 +411,9 @@ class MainActivity : AppCompatActivity() {
                                 stopCmdTimer()
                                 // Scanning and the command timer stop before connecting. The
                                 // return keeps later manufacturer entries in this result from
-                                // being handled after the connection has started.
-                                connectDevice()
+                                // being handled after the connection has started. A lock still
+                                // connected gets the queued command at once.
+                                if (!connectDevice()) processCommandQueue()
                                 return
                             }
                         }
@@ -2537,6 +2538,18 @@ class MainActivity : AppCompatActivity() {
         if (isAdmin()) issue("unlock", lock.masterToken)
         else issue("unlock", lock.tokens!![0].tokenRaw)
         processCommandQueue()
+    }
+
+    /**
+     * The lock's keypad commands come with the keypad issue (R8); until then pairing and
+     * unpairing a keypad are reported as failed, so the keypad dialogs close.
+     */
+    fun pairKeypad(keypadSerial: String, keypadVersion: String) {
+        fragmentListener?.lockDidPairKeypadFail(lock)
+    }
+
+    fun unpairKeypad(keypadSerial: String) {
+        fragmentListener?.lockDidUnpairKeypadFail(lock)
     }
 
     fun unregisterFragmentListener(fragmentListener: FragmentListener?) {

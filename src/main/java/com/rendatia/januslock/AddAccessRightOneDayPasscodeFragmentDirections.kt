@@ -11,10 +11,10 @@ class AddAccessRightOneDayPasscodeFragmentDirections private constructor() {
             val date: String,
             val totp: String
     ) : NavDirections {
-        override fun getActionId(): Int = R.id.action_addAccessRightOneDayPasscodeFragment_to_addAccessRightOneDayPasscodeDoneFragment
+        override val actionId: Int = R.id.action_addAccessRightOneDayPasscodeFragment_to_addAccessRightOneDayPasscodeDoneFragment
 
         @Suppress("CAST_NEVER_SUCCEEDS")
-        override fun getArguments(): Bundle {
+        override val arguments: Bundle get() {
             val result = Bundle()
             // The keys "date" and "totp" must match the argument names the destination reads.
             result.putString("date", this.date)

@@ -79,7 +79,7 @@ class AddAccessRightLandingFragment : Fragment(), MainActivity.FragmentListener,
     private lateinit var unpairDialog: AlertDialog
 
     override fun bluetoothNotAvailable(errorMessage: String) {
-        super.bluetoothNotAvailable(errorMessage)
+        super<MainActivity.FragmentListener>.bluetoothNotAvailable(errorMessage)
 
         // dismiss on a lateinit dialog that was never created throws
         // UninitializedPropertyAccessException. The empty catch lets this handler run whether or
@@ -669,7 +669,7 @@ class AddAccessRightLandingFragment : Fragment(), MainActivity.FragmentListener,
     }
 
     override fun onDeviceFound(device: BleDeviceData) {
-        super.onDeviceFound(device)
+        super<MainActivity.FragmentListener>.onDeviceFound(device)
     }
 
     /**
@@ -714,7 +714,7 @@ class AddAccessRightLandingFragment : Fragment(), MainActivity.FragmentListener,
         (activity as MainActivity).showDialog()
 
         GlobalScope.launch(Dispatchers.Main) {
-            (activity as MainActivity).hideDialog()
+            fetchOneDayPasscode(this@AddAccessRightLandingFragment)
         }
     }
 

@@ -33,13 +33,13 @@ import kotlinx.coroutines.launch
 
 class AccessRightConfigFragment : Fragment(), MainActivity.FragmentListener {
 
-    private var user: String? = null
-    private var mode: String? = null
+    var user: String? = null
+    var mode: String? = null
     private var token: String? = null
-    private lateinit var lockId: String
-    private lateinit var accessRight: ProfileResponse.Token
-    private var nextNavAction: NavDirections? = null
-    private var nextNavIsPop: Boolean = false
+    lateinit var lockId: String
+    lateinit var accessRight: ProfileResponse.Token
+    var nextNavAction: NavDirections? = null
+    var nextNavIsPop: Boolean = false
 
     private lateinit var tvTitle: TextView
     private lateinit var limitedTimeAccess: ConstraintLayout
@@ -75,7 +75,7 @@ class AccessRightConfigFragment : Fragment(), MainActivity.FragmentListener {
     private var timeEnd = stepPerHour * 18
     private lateinit var dateFrom: Date
     private lateinit var dateTo: Date
-    private var isFingerprintMode = false
+    var isFingerprintMode = false
     private var fingerprintId: Int = 0
 
     companion object {
@@ -252,7 +252,7 @@ class AccessRightConfigFragment : Fragment(), MainActivity.FragmentListener {
         }
     }
 
-    private fun proceedToNext() {
+    fun proceedToNext() {
         (activity as MainActivity).fetchProfile()
         // A pending pop wins over a pending action. Both are cleared once used, so a later lock
         // callback does not navigate again.
@@ -340,7 +340,7 @@ class AccessRightConfigFragment : Fragment(), MainActivity.FragmentListener {
                     (activity as MainActivity).showDialog()
 
                     GlobalScope.launch(Dispatchers.Main) {
-                        Utils.asyncShowNoInternetDialog(requireActivity())
+                        removeAccessRight(this@AccessRightConfigFragment)
                     }
                 },
                 {})
@@ -387,7 +387,7 @@ class AccessRightConfigFragment : Fragment(), MainActivity.FragmentListener {
                     (activity as MainActivity).showDialog()
 
                     GlobalScope.launch(Dispatchers.Main) {
-                        Utils.asyncShowNoInternetDialog(grantAccessRightRequest, requireActivity())
+                        grantAccessRight(grantAccessRightRequest, this@AccessRightConfigFragment)
                     }
                 } else {
                     var navigateAction: NavDirections
@@ -409,7 +409,7 @@ class AccessRightConfigFragment : Fragment(), MainActivity.FragmentListener {
                 (activity as MainActivity).showDialog()
 
                 GlobalScope.launch(Dispatchers.Main) {
-                    Utils.asyncShowNoInternetDialog(editAccessRequest, requireActivity())
+                    editAccessRight(editAccessRequest)
                 }
             }
         }

@@ -37,7 +37,7 @@ class RegisterFingerprintFragment: Fragment(), MainActivity.FragmentListener, Bl
     private var isPairingKeypad: Boolean = false
 
     override fun bluetoothNotAvailable(errorMessage: String) {
-        super.bluetoothNotAvailable(errorMessage)
+        super<MainActivity.FragmentListener>.bluetoothNotAvailable(errorMessage)
 
         // The dialog is posted to the UI thread, since the caller's thread is not fixed here.
         activity?.runOnUiThread {
@@ -114,7 +114,7 @@ class RegisterFingerprintFragment: Fragment(), MainActivity.FragmentListener, Bl
 
                     // The command is set before the scan starts so it is already in place when
                     // scanDevice proceeds.
-                    bleKeypad.command = BluetoothDevice.BleKeypad.TO_REGISTER_FINGERPRINT
+                    bleKeypad.setCommand(BluetoothDevice.BleKeypad.TO_REGISTER_FINGERPRINT)
                     bleKeypad.scanDevice(keypad, false)
                 } else {
                     val activity = activity as MainActivity
@@ -142,7 +142,7 @@ class RegisterFingerprintFragment: Fragment(), MainActivity.FragmentListener, Bl
     }
 
     override fun onDeviceFound(device: BleDeviceData) {
-        super.onDeviceFound(device)
+        super<MainActivity.FragmentListener>.onDeviceFound(device)
     }
 
     override fun onStart() {

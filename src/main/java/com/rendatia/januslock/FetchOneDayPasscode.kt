@@ -37,8 +37,8 @@ internal suspend fun fetchOneDayPasscode(fragment: AddAccessRightLandingFragment
             val action =
                 AddAccessRightLandingFragmentDirections
                     .actionAddAccessRightLandingFragmentToAddAccessRightOneDayPasscodeDoneFragment(
-                        encodedAuthorization = "",
-                        passcode = totp.totp
+                        date = "",
+                        totp = totp.totp
                     )
             fragment.findNavController().navigate(action)
         } else {

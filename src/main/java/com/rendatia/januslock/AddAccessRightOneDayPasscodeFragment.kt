@@ -22,7 +22,7 @@ import kotlinx.coroutines.launch
 
 class AddAccessRightOneDayPasscodeFragment : Fragment() {
 
-    private val args: AddAccessRightInviteFragmentArgs by navArgs()
+    private val args: AddAccessRightOneDayPasscodeFragmentArgs by navArgs()
 
     private lateinit var calendarView: CalendarView
     private lateinit var btnClose: Button

@@ -371,7 +371,7 @@ class AccessRightDoneFragment : Fragment(), MainActivity.FragmentListener {
             this,
             InjectorUtils.provideProfileViewModelFactory(
                 requireContext(),
-                com.rendatia.januslock.Prefs.getInstance(null).get<String?>("currentUser", "")
+                com.rendatia.januslock.Prefs.getInstance(null).get<String>("currentUser", "")
             )
         )[ProfileViewModel::class.java]
 
