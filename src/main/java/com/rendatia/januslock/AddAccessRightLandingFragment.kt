@@ -105,21 +105,10 @@ class AddAccessRightLandingFragment : Fragment(), MainActivity.FragmentListener,
 
     /**
      * Every terminal DFU outcome (completed, aborted or error) hides the dialog that startDfu
-     * showed. It is registered in onStart and unregistered in onDetach.
+     * showed; a completed one saves the keypad's new version on the backend. It is registered in
+     * onStart and unregistered in onDetach.
      */
-    private val mDfuProgressListener = object : DfuProgressListenerAdapter() {
-        override fun onDfuCompleted(deviceAddress: String) {
-            (activity as MainActivity).hideDialog()
-        }
-
-        override fun onDfuAborted(deviceAddress: String) {
-            (activity as MainActivity).hideDialog()
-        }
-
-        override fun onError(deviceAddress: String, error: Int, errorType: Int, message: String?) {
-            (activity as MainActivity).hideDialog()
-        }
-    }
+    private val mDfuProgressListener = DfuProgressListener(this)
 
     private fun showBluetoothUnavailable(message: String) {
         Utils.showAlertDialog(requireContext(), getString(R.string.label_error), message)

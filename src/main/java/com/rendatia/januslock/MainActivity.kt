@@ -157,6 +157,8 @@ class MainActivity : AppCompatActivity() {
     var isAutoLockRequest = false
     var isUnlatchRequest = false
     var isButtonEnabledRequest = false
+    var keypadSerialRequest = ""
+    var keypadVersionRequest = ""
     // END BLE settings
 
     /**
@@ -213,6 +215,9 @@ class MainActivity : AppCompatActivity() {
             Pair("calibrationDoorSlightlyOpen", "1404"),
             Pair("calibrationDoorClosedAndUnlockedLossen", "1406"),
             Pair("calibrationDoorUnlockedLossen", "1407"),
+
+            Pair("pairKeypad", "1501"),
+            Pair("unpairKeypad", "1502"),
 
             Pair("enterDfu", "f001"),
             Pair("sync", "ffff")
@@ -776,6 +781,15 @@ class MainActivity : AppCompatActivity() {
 
             "setButtonEnabled" -> {
                 payload += if (isButtonEnabledRequest == false) "00" else "01"
+            }
+
+            // The keypad's serial (4 bytes); pairing adds its version as 8 ASCII digits.
+            "pairKeypad" -> {
+                payload += keypadSerialRequest + keypadVersionRequest.toByteArray().toHexString()
+            }
+
+            "unpairKeypad" -> {
+                payload += keypadSerialRequest
             }
 
             "unlock" -> {
@@ -1764,6 +1778,41 @@ class MainActivity : AppCompatActivity() {
                 }
             }
 
+            // The lock took the keypad and answers with the token of that pairing (bytes 3-10),
+            // which the backend records with the keypad's serial.
+            HEADER["pairKeypad"] -> {
+                stopCmdTimer()
+                if (response[2] != 0.toByte()) {
+                    Log.d(TAG, "pairKeypad failed")
+                    fragmentListener?.lockDidPairKeypadFail(lock)
+                } else {
+                    val pairToken = response.slice(3..10).toByteArray().toHexString()
+                    GlobalScope.launch(Dispatchers.Main) {
+                        pairKeypadRequest(keypadSerialRequest, pairToken)
+                    }
+                }
+            }
+
+            // The lock forgot the keypad; then the backend does.
+            HEADER["unpairKeypad"] -> {
+                stopCmdTimer()
+                if (response[2] != 0.toByte()) {
+                    Log.d(TAG, "unpairKeypad failed")
+                    fragmentListener?.lockDidUnpairKeypadFail(lock)
+                } else {
+                    GlobalScope.launch(Dispatchers.Main) {
+                        try {
+                            val res = Webservice.getInstance(null).service.unpairKeypad(lock.lockId!!, keypadSerialRequest).await()
+                            if (res.isSuccessful) fragmentListener?.lockDidUnpairKeypad(lock)
+                            else fragmentListener?.lockDidUnpairKeypadFail(lock)
+                        } catch (e: Exception) {
+                            Log.e(TAG, e.toString())
+                            fragmentListener?.lockDidUnpairKeypadFail(lock)
+                        }
+                    }
+                }
+            }
+
             // A failed unbind calls no listener; it only stops the timer.
             HEADER["unbind"] -> {
                 if (response[2] != 0.toByte()) {
@@ -2540,16 +2589,18 @@ class MainActivity : AppCompatActivity() {
         processCommandQueue()
     }
 
-    /**
-     * The lock's keypad commands come with the keypad issue (R8); until then pairing and
-     * unpairing a keypad are reported as failed, so the keypad dialogs close.
-     */
+    /** Tells the lock of the keypad BleKeypad paired; the backend learns of it after the lock. */
     fun pairKeypad(keypadSerial: String, keypadVersion: String) {
-        fragmentListener?.lockDidPairKeypadFail(lock)
+        keypadSerialRequest = keypadSerial
+        keypadVersionRequest = keypadVersion
+        issue("pairKeypad", null)
+        processCommandQueue()
     }
 
     fun unpairKeypad(keypadSerial: String) {
-        fragmentListener?.lockDidUnpairKeypadFail(lock)
+        keypadSerialRequest = keypadSerial
+        issue("unpairKeypad", null)
+        processCommandQueue()
     }
 
     fun unregisterFragmentListener(fragmentListener: FragmentListener?) {

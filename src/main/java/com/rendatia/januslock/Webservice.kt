@@ -143,6 +143,13 @@ class Webservice private constructor(context: Context) {
             @Path("keypadSerial") keypadSerial: String
         ): Deferred<Response<Unit>>
 
+        /** Forgets the lock's keypad. */
+        @DELETE("locks/{lockId}/keypads/{keypadSerial}")
+        fun unpairKeypad(
+            @Path("lockId") lockId: String,
+            @Path("keypadSerial") keypadSerial: String
+        ): Deferred<Response<Unit>>
+
         @FormUrlEncoded
         @PUT("locks/{lockId}/keypads/{keypadSerial}")
         fun updateKeypadVersion(

@@ -40,14 +40,19 @@ object Seed {
             "grant_type" to "password", "client_id" to "c", "client_secret" to "s"))["access_token"].asString
     }
 
-    /** A lock paired by the token's user, with its name; its id. */
-    fun lock(token: String, hardwareId: String, name: String): String {
+    /** A lock of [model] paired by the token's user, with its name; its id. */
+    fun lock(token: String, hardwareId: String, name: String, model: String = "L100"): String {
         val lockId = send("POST", "locks", token, mapOf("hardwareId" to hardwareId))["lockId"].asString
-        send("PUT", "locks/$lockId", token, mapOf("uuid" to "", "name" to name, "alias" to name, "hardwareModel" to "L100",
+        send("PUT", "locks/$lockId", token, mapOf("uuid" to "", "name" to name, "alias" to name, "hardwareModel" to model,
             "firmwareVersion" to "1.0", "batteryLevel" to 80, "image" to "", "isNormalLock" to false, "isLockSoundOn" to true,
             "isAutoLock" to false, "isBreakInAlarmOn" to false, "isCalibrated" to false, "unlockHistoryIdStart" to 0,
             "unlockHistoryIdEnd" to 0))
         return lockId
+    }
+
+    /** The keypad [serial] paired with the lock. */
+    fun keypad(token: String, lockId: String, serial: String) {
+        send("POST", "locks/$lockId/keypads", token, mapOf("pairCode" to serial, "pairToken" to "0011223344556677"))
     }
 
     /** The lock shared with [email] every day, with no end. */

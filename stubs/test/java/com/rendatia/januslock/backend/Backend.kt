@@ -157,7 +157,6 @@ object Backend {
             m == "GET" && n == 3 && rest[0] == "keypads" && rest[2] == "check" ->
                 Reply(200, state.pairKeypadCheck(user, lockId, rest[1]))
             m == "PUT" && n == 2 && rest[0] == "keypads" -> Reply(200, state.updateKeypadVersion(user, lockId, rest[1], r))
-            // Not in Webservice.Service: the lock's keypad is forgotten (unpair).
             m == "DELETE" && n == 2 && rest[0] == "keypads" -> Reply(200, state.unpairKeypad(user, lockId, rest[1]))
             else -> throw ApiError.notFound(m, "/locks/$lockId/" + rest.joinToString("/"))
         }

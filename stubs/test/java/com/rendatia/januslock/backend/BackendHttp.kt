@@ -18,8 +18,8 @@ internal object BackendJson {
 }
 
 /**
- * An error answered as the app's ErrorResponse JSON. OAuth errors carry error_description,
- * the others description.
+ * An error answered as the app's ErrorResponse JSON. OAuth errors (and the calls whose callers
+ * read it) carry error_description, the others description.
  */
 internal class ApiError(
     val status: Int,

@@ -495,15 +495,18 @@ internal class BackendState {
         return mapOf("totp" to totp(lock.aesKey, date))
     }
 
-    /** 2xx when the lock has no keypad yet and the keypad is on no other lock. */
+    /**
+     * 2xx when the lock has no keypad yet and the keypad is on no other lock; a refusal carries
+     * error_description, which BleKeypad's caller shows.
+     */
     fun pairKeypadCheck(user: Account, lockId: String, keypadSerial: String): Map<String, Any?> {
         val lock = lockOf(user, lockId, ownerOnly = true)
         val serial = keypadSerial.lowercase()
         if (lock.keypadSerial != null) {
-            throw ApiError(409, "keypad_exists", "This lock already has a keypad. Unpair it first")
+            throw ApiError(409, "keypad_exists", "This lock already has a keypad. Unpair it first", oauth = true)
         }
         if (locks.values.any { it.keypadSerial == serial }) {
-            throw ApiError(409, "keypad_paired", "This keypad is already paired with another lock")
+            throw ApiError(409, "keypad_paired", "This keypad is already paired with another lock", oauth = true)
         }
         return emptyMap()
     }

@@ -26,8 +26,22 @@ import java.util.concurrent.Executors
 import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.TimeUnit
 
+/** What [LockRadio] puts on the air: a [StandInLock], or an L700's [StandInKeypad]. */
+interface OnTheAir {
+    val serial: String
+    val address: String
+    val name: String
+    val companyId: Int
+    val inDfu: Boolean
+    val stepMillis: Long
+    fun manufacturerData(): ByteArray
+    fun answer(frame: ByteArray): List<ByteArray>
+    fun connectionClosed()
+    fun leaveDfu()
+}
+
 /**
- * Stand-in (test scope) for the lock's radio: puts a [StandInLock] on Robolectric's Bluetooth
+ * Stand-in (test scope) for the lock's (or keypad's) radio: puts a [StandInLock] on Robolectric's Bluetooth
  * shadows so that the app's real RxAndroidBle scans, connects, discovers the Nordic UART service,
  * enables notifications and writes to it. Advertisement: a ScanRecord from bytes in a ScanResult
  * given to the LE scanner's shadow (and to scans already running). Connection: the device
@@ -35,7 +49,7 @@ import java.util.concurrent.TimeUnit
  * write to RX reaches the lock, whose answers go back as TX notifications from this radio's own
  * thread. Made by [StandInLock.comeInRange].
  */
-class LockRadio internal constructor(private val lock: StandInLock) {
+class LockRadio internal constructor(private val lock: OnTheAir) {
     private val executor: ScheduledExecutorService = Executors.newSingleThreadScheduledExecutor { r ->
         Thread(r, "StandInLock-" + lock.serial).apply { isDaemon = true }
     }
@@ -67,7 +81,7 @@ class LockRadio internal constructor(private val lock: StandInLock) {
         executor.shutdown()
     }
 
-    /** (Re)places the lock's advertisement: as a lock, or as its DFU bootloader. */
+    /** (Re)places the device's advertisement: as itself, or as its DFU bootloader. */
     fun advertise() {
         if (!inRange) return
         val name = if (lock.inDfu) "JDFU-" + lock.serial else lock.name

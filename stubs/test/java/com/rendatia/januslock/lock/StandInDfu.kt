@@ -8,7 +8,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Stand-in (test scope) for a firmware transfer to a lock's DFU bootloader, which the Nordic
+ * Stand-in (test scope) for a firmware transfer to a lock's (or keypad's) DFU bootloader, which the Nordic
  * library does with a device. It takes the DfuService start the app made (DfuServiceInitiator),
  * reads the firmware file the start names, and reports the transfer with the library's own local
  * broadcasts (DfuBaseService.BROADCAST_PROGRESS with EXTRA_DEVICE_ADDRESS and EXTRA_DATA), which
@@ -36,9 +36,9 @@ object StandInDfu {
 
     /**
      * The transfer as the library reports it: connecting, starting, progress to 100, validating,
-     * disconnecting; then [lock] leaves its bootloader and the library reports completion.
+     * disconnecting; then [lock] (or keypad) leaves its bootloader and the library reports completion.
      */
-    fun transfer(request: Request, lock: StandInLock) {
+    fun transfer(request: Request, lock: OnTheAir) {
         for (state in listOf(
             DfuBaseService.PROGRESS_CONNECTING, DfuBaseService.PROGRESS_STARTING,
             0, 50, 100, DfuBaseService.PROGRESS_VALIDATING, DfuBaseService.PROGRESS_DISCONNECTING

@@ -25,8 +25,8 @@ class StandInLock(
     /** The Bluetooth address; by default made from the serial. */
     address: String? = null,
     /** The advertised name; by default the model's. */
-    val name: String = model.advertisedName,
-    val companyId: Int = 0xFFFF,
+    override val name: String = model.advertisedName,
+    override val companyId: Int = 0xFFFF,
     val firmwareMajor: Int = 1,
     val firmwareMinor: Int = 0,
     /** Raw battery value of the handshake (Utils.getBatteryLevel reads it per model). */
@@ -56,8 +56,10 @@ class StandInLock(
     /** L700: the latch is pulled back on unlock. */
     unlatch: Boolean = false,
     /** L700: the button on the lock works. */
-    buttonEnabled: Boolean = false
-) {
+    buttonEnabled: Boolean = false,
+    /** L700: the serial of the keypad paired with it. */
+    keypadSerial: String? = null
+) : OnTheAir {
     /** One unlock record as getUnlockHistory2 reports it; result 0 is a success. */
     data class UnlockRecord(
         val historyId: Int,
@@ -67,9 +69,9 @@ class StandInLock(
         val version: Int = 0
     )
 
-    val serial: String = serial.lowercase()
+    override val serial: String = serial.lowercase()
     val hardwareId: String = (hardwareId ?: (this.serial + "00000000")).lowercase()
-    val address: String = address ?: ("D0:" + this.serial.chunked(2).joinToString(":") + ":01").uppercase()
+    override val address: String = address ?: ("D0:" + this.serial.chunked(2).joinToString(":") + ":01").uppercase()
 
     init {
         require(this.serial.length == 8) { "serial must be eight hex characters" }
@@ -102,6 +104,9 @@ class StandInLock(
     private var _lockCount = 0
     private var _adminPasscode: String? = null
     private var _inDfu = false
+    private var _keypadSerial: String? = keypadSerial
+    private var _keypadVersion: String? = null
+    private var _keypadToken: String? = null
     private val calibrationDone = LinkedHashSet<String>()
     private val _received = ArrayList<String>()
     private var _unlockCount = 0
@@ -119,7 +124,7 @@ class StandInLock(
     private var enrolmentFailure: Int? = null
 
     /** Milliseconds between the answers of one frame (the fingerprint steps). */
-    @Volatile var stepMillis: Long = 30
+    @Volatile override var stepMillis: Long = 30
 
     /** Set while [comeInRange] has put the lock on the air. */
     @Volatile var radio: LockRadio? = null
@@ -163,7 +168,11 @@ class StandInLock(
     /** How often the lock was locked by a lock command. */
     val lockCount: Int @Synchronized get() = _lockCount
     val adminPasscode: String? @Synchronized get() = _adminPasscode
-    val inDfu: Boolean @Synchronized get() = _inDfu
+    override val inDfu: Boolean @Synchronized get() = _inDfu
+    /** The L700's keypad: its serial, the version the app reported and the pairing's token. */
+    val keypadSerial: String? @Synchronized get() = _keypadSerial
+    val keypadVersion: String? @Synchronized get() = _keypadVersion
+    val keypadToken: String? @Synchronized get() = _keypadToken
     val unlockCount: Int @Synchronized get() = _unlockCount
     val historyStart: Int @Synchronized get() = _historyStart
     val historyEnd: Int @Synchronized get() = _historyEnd
@@ -235,7 +244,7 @@ class StandInLock(
     }
 
     /** Leaves the DFU bootloader and advertises as a lock again. */
-    fun leaveDfu() {
+    override fun leaveDfu() {
         synchronized(this) { _inDfu = false }
         radio?.advertise()
     }
@@ -246,7 +255,7 @@ class StandInLock(
      * Answers one frame the app wrote: the notifications the lock sends back, in order (several
      * only for addFingerprint), or none.
      */
-    @Synchronized fun answer(frame: ByteArray): List<ByteArray> {
+    @Synchronized override fun answer(frame: ByteArray): List<ByteArray> {
         val hex = hex(frame)
         _received += hex
         val header = hex.take(4)
@@ -281,13 +290,15 @@ class StandInLock(
             "calibrationDoorLocked", "calibrationDoorUnlocked", "calibrationDoorClosedAndLocked",
             "calibrationDoorClosedAndUnlocked", "calibrationDoorSlightlyOpen",
             "calibrationDoorClosedAndUnlockedLossen", "calibrationDoorUnlockedLossen" -> listOf(calibration(command, header))
+            "pairKeypad" -> listOf(pairKeypad(frame))
+            "unpairKeypad" -> listOf(unpairKeypad(frame))
             "enterDfu" -> { _inDfu = true; listOf(status(header, 0)) }
             else -> emptyList()
         }
     }
 
     /** A connection ended: what was open in it (pairing, half-sent tokens, history read) is dropped. */
-    @Synchronized fun connectionClosed() {
+    @Synchronized override fun connectionClosed() {
         pairingOpen = false
         pendingPasscodeToken = null
         pendingFingerprintToken = null
@@ -295,7 +306,7 @@ class StandInLock(
     }
 
     /** The advertised manufacturer data: serial (4), model code (2), paired flag (1). */
-    @Synchronized fun manufacturerData(): ByteArray = bytes(serial + model.advertisedCode + if (_paired) "01" else "00")
+    @Synchronized override fun manufacturerData(): ByteArray = bytes(serial + model.advertisedCode + if (_paired) "01" else "00")
 
     private fun refused(command: String, header: String, code: Int): ByteArray = when (command) {
         // The settings answers carry the value the lock keeps, which the app stores either way.
@@ -488,7 +499,8 @@ class StandInLock(
         val token = pendingFingerprintToken ?: return status("1202", 2)
         val tokenId = u16(frame, 2)
         val fingerprintId = frame[4].toInt() and 0xFF
-        if (fingerprintId !in _fingerprints) return status("1202", 1)
+        // With a keypad, a finger the keypad enrolled (and checks) is bound as well.
+        if (fingerprintId !in _fingerprints && _keypadSerial == null) return status("1202", 1)
         pendingFingerprintToken = null
         _fingerprints[fingerprintId] = tokenId
         tokensById[tokenId] = token
@@ -501,6 +513,26 @@ class StandInLock(
         _fingerprints.entries.removeAll { it.value == tokenId }
         tokensById.remove(tokenId)
         return status("1301", 0, tokenId and 0xFF, tokenId shr 8 and 0xFF)
+    }
+
+    /** One keypad: its serial (4 bytes) and version (8 ASCII digits); the answer gives a new token. */
+    private fun pairKeypad(frame: ByteArray): ByteArray {
+        if (!_paired) return status("1501", 2)
+        val serial = hex(frame).substring(4, 12)
+        if (_keypadSerial != null && _keypadSerial != serial) return status("1501", 1)
+        _keypadSerial = serial
+        _keypadVersion = String(frame, 6, 8, Charsets.US_ASCII)
+        _keypadToken = hex(ByteArray(8).also { java.security.SecureRandom().nextBytes(it) })
+        return bytes("1501" + b(0) + _keypadToken)
+    }
+
+    private fun unpairKeypad(frame: ByteArray): ByteArray {
+        if (!_paired) return status("1502", 2)
+        if (_keypadSerial == null || hex(frame).substring(4, 12) != _keypadSerial) return status("1502", 1)
+        _keypadSerial = null
+        _keypadVersion = null
+        _keypadToken = null
+        return status("1502", 0)
     }
 
     /**
@@ -554,7 +586,7 @@ class StandInLock(
             "1401" to "calibrationDoorLocked", "1402" to "calibrationDoorUnlocked",
             "1403" to "calibrationDoorClosedAndLocked", "1405" to "calibrationDoorClosedAndUnlocked",
             "1404" to "calibrationDoorSlightlyOpen", "1406" to "calibrationDoorClosedAndUnlockedLossen",
-            "1407" to "calibrationDoorUnlockedLossen",
+            "1407" to "calibrationDoorUnlockedLossen", "1501" to "pairKeypad", "1502" to "unpairKeypad",
             "f001" to "enterDfu", "ffff" to "sync"
         )
 
@@ -569,7 +601,7 @@ class StandInLock(
         private fun b(v: Int) = "%02x".format(v and 0xFF)
         private fun le16(v: Int) = b(v) + b(v shr 8)
         private fun u16(frame: ByteArray, at: Int) = (frame[at].toInt() and 0xFF) or ((frame[at + 1].toInt() and 0xFF) shl 8)
-        private fun status(header: String, code: Int, vararg values: Int) =
+        internal fun status(header: String, code: Int, vararg values: Int) =
             bytes(header + b(code) + values.joinToString("") { b(it) })
     }
 }
