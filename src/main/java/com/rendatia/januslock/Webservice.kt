@@ -1,8 +1,8 @@
 package com.rendatia.januslock
 
 import android.content.Context
-import com.jakewharton.retrofit2.adapter.kotlin.coroutines.CoroutineCallAdapterFactory
 import com.rendatia.januslock.service.NetworkInterceptor
+import com.rendatia.januslock.service.createService
 import com.rendatia.januslock.service.requests.EditAccessRightRequest
 import com.rendatia.januslock.service.requests.GrantAccessRightRequest
 import com.rendatia.januslock.service.requests.UploadUnlockHistoryRequest
@@ -15,8 +15,6 @@ import com.rendatia.januslock.service.responses.UploadUnlockHistoryResponse
 import kotlinx.coroutines.Deferred
 import okhttp3.OkHttpClient
 import retrofit2.Response
-import retrofit2.Retrofit
-import retrofit2.converter.gson.GsonConverterFactory
 import retrofit2.http.Body
 import retrofit2.http.DELETE
 import retrofit2.http.Field
@@ -187,13 +185,7 @@ class Webservice private constructor(context: Context) {
             .authenticator(WebserviceAuthenticator())
             .build()
 
-        service = Retrofit.Builder()
-            .baseUrl(context.getString(R.string.api_base_url))
-            .client(client)
-            .addConverterFactory(GsonConverterFactory.create())
-            .addCallAdapterFactory(CoroutineCallAdapterFactory())
-            .build()
-            .create(Service::class.java)
+        service = createService(context, client, Service::class.java)
     }
 
     companion object {

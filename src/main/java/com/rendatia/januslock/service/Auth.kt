@@ -14,6 +14,19 @@ import retrofit2.http.FormUrlEncoded
 import retrofit2.http.POST
 
 /**
+ * A Retrofit [type] on [client] at the backend's address (the setting api_base_url), with Gson and
+ * the coroutine adapter; Auth and Webservice both use it.
+ */
+fun <T> createService(context: Context, client: OkHttpClient, type: Class<T>): T =
+    Retrofit.Builder()
+        .baseUrl(context.getString(R.string.api_base_url))
+        .client(client)
+        .addConverterFactory(GsonConverterFactory.create())
+        .addCallAdapterFactory(CoroutineCallAdapterFactory())
+        .build()
+        .create(type)
+
+/**
  * Retrofit client of the account server (tokens, registration, password reset). It sends no
  * access token and has no authenticator, so a refresh made from WebserviceAuthenticator cannot
  * loop back into it.
@@ -92,13 +105,7 @@ class Auth private constructor(context: Context) {
             .addInterceptor(NetworkInterceptor(context))
             .build()
 
-        service = Retrofit.Builder()
-            .baseUrl(context.getString(R.string.api_base_url))
-            .client(client)
-            .addConverterFactory(GsonConverterFactory.create())
-            .addCallAdapterFactory(CoroutineCallAdapterFactory())
-            .build()
-            .create(Service::class.java)
+        service = createService(context, client, Service::class.java)
     }
 
     companion object {
