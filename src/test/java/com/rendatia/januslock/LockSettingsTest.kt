@@ -243,6 +243,8 @@ class LockSettingsTest {
         val key = "00112233445566778899aabbccddeeff"
         open(LockModel.L700, backendModel = "L100", aesKey = key, battery = 80)
         settings()
+        // The master token the lock holds (padded as the frame carries it); the unbind clears it.
+        val master = lock.masterToken!!
         val heard = Heard().also { app.setFragmentListener(it) }
         app.lock(); Phone.waitFor("lock") { heard.events.size == 1 }
         app.setUnlatch(true); Phone.waitFor("unlatch") { heard.events.size == 2 }
@@ -255,7 +257,6 @@ class LockSettingsTest {
         app.issue("unbind", null); app.processCommandQueue(); Phone.waitFor("unbind") { heard.events.size == 6 }
         assertEquals(listOf("locked", "unlatch true", "button failed false", "loosened closed", "loosen failed", "unpaired"), heard.events)
         val pad = { hex: String -> hex.padEnd(40, '0') }
-        val master = app.lock.masterToken.lowercase()
         assertEquals(listOf(pad("0402$master"), pad("090601"), pad("090701"), pad("1406"), pad("1407"), pad("1001$key")),
             lock.received().filter { it.take(4) in setOf("0402", "0906", "0907", "1406", "1407", "1001") })
         assertFalse(lock.paired)
