@@ -221,8 +221,8 @@ class AccessRightTest {
             Phone.click(a, id)
         }
         assertTrue(a.findViewById<View>(R.id.limitedDayAccess).isShown)
-        a.findViewById<MultiSlider>(R.id.sliderTimeAccessRange).apply { getThumb(0).value = 96; getThumb(1).value = 210 }
-        assertEquals("08:00 - 17:30", a.findViewById<TextView>(R.id.tvTimeAccessRange).text)
+        a.findViewById<MultiSlider>(R.id.sliderTimeAccessRange).apply { getThumb(0).value = 96; getThumb(1).value = 288 }
+        assertEquals("08:00 - 23:59", a.findViewById<TextView>(R.id.tvTimeAccessRange).text)
         pickDate(a, R.id.tvDateFrom, 2031, Calendar.JANUARY, 10)
         pickDate(a, R.id.tvDateTo, 2031, Calendar.JANUARY, 5) // before the start: the start moves back
         assertEquals("${a.getString(R.string.label_from)} 05 Jan 2031", a.findViewById<TextView>(R.id.tvDateFrom).text)
@@ -230,7 +230,7 @@ class AccessRightTest {
         Phone.click(a, R.id.btnNext)
         await("granted") { Phone.screen(a) == "AccessRightDoneFragment" }
         val info = token(2)["info"]
-        assertEquals(listOf("1", "08:00", "17:30", "2031-01-05", "2031-02-20"),
+        assertEquals(listOf("1", "08:00", "24:00", "2031-01-05", "2031-02-20"),
             listOf("remainingUnlockCount", "timeValidFrom", "timeValidTo", "dateValidFrom", "dateValidTo").map { info[it].asString })
         assertEquals(Gson().fromJson(days(5), JsonElement::class.java), info["weekday"])
     }

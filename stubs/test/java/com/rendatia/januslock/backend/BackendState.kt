@@ -411,8 +411,8 @@ internal class BackendState {
         if (count < 0 || count > 255) throw ApiError.invalid("remainingUnlockCount")
         val dateFrom = checked(body.optString("dateValidFrom"), "yyyy-MM-dd", "dateValidFrom")
         val dateTo = checked(body.optString("dateValidTo"), "yyyy-MM-dd", "dateValidTo")
-        val timeFrom = checked(body.optString("timeValidFrom"), "HH:mm", "timeValidFrom")
-        val timeTo = checked(body.optString("timeValidTo"), "HH:mm", "timeValidTo")
+        val timeFrom = checkedTime(body.optString("timeValidFrom"), "timeValidFrom")
+        val timeTo = checkedTime(body.optString("timeValidTo"), "timeValidTo")
         if ((dateFrom == null) != (dateTo == null)) throw ApiError(400, "invalid_request", "Give both dates or none")
         if ((timeFrom == null) != (timeTo == null)) throw ApiError(400, "invalid_request", "Give both times or none")
         if (dateFrom != null && dateFrom > dateTo!!) throw ApiError(400, "invalid_request", "The end date is before the start date")
@@ -425,6 +425,10 @@ internal class BackendState {
         token.timeValidTo = timeTo
         token.weekday = Weekday(days)
     }
+
+    /** An HH:mm time of an access right, or "24:00", which the app sends for the end of the day. */
+    private fun checkedTime(text: String?, name: String): String? =
+        if (text == "24:00") text else checked(text, "HH:mm", name)
 
     // ---- unlock histories ----
 
