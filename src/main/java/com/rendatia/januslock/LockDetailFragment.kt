@@ -857,6 +857,9 @@ class LockDetailFragment : Fragment(), MainActivity.FragmentListener {
 
     override fun lockDidUnpair(lock: Lock) {
         super.lockDidUnpair(lock)
+        (activity as MainActivity).hideDialog()
+        (activity as MainActivity).fetchProfile()
+        findNavController().popBackStack(R.id.mainFragment, false)
     }
 
     override fun lockDidUnpairFail(lock: Lock) {

@@ -2566,6 +2566,9 @@ class MainActivity : AppCompatActivity() {
                         .removeLock(lock.lockId!!)
                         .await()
                 if (response.isSuccessful) {
+                    // The lock is told too; a refused unbind reports nothing, so nothing waits on it.
+                    issue("unbind", null)
+                    processCommandQueue()
                     fragmentListener?.lockDidUnpair(lock)
                 } else {
                     fragmentListener?.lockDidUnpairFail(lock)

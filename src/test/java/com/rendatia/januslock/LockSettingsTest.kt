@@ -1,10 +1,11 @@
 package com.rendatia.januslock
 
+import android.content.DialogInterface
 import android.view.View
 import android.widget.Switch
 import android.widget.TextView
 import androidx.navigation.fragment.NavHostFragment
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.rendatia.januslock.backend.Backend
@@ -23,9 +24,9 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 import java.net.URI
-import java.net.URLEncoder
 import java.net.http.HttpClient
 import java.net.http.HttpRequest
 import java.net.http.HttpResponse
@@ -55,14 +56,14 @@ class LockSettingsTest {
      * Anna's paired [model] lock "Front door" on the backend and in range; the app open on her list.
      * As saved, the backend matches what the lock reports ([battery] aside), so a handshake saves nothing.
      */
-    private fun open(model: LockModel, backendModel: String = model.name, aesKey: String? = null, battery: Int = 100) {
+    private fun open(model: LockModel, backendModel: String = model.name, battery: Int = 100) {
         token = Seed.account("anna@example.com", "secret1", "Anna")
         lockId = Seed.lock(token, "1234abcd00000000", "Front door")
         http("PUT", "locks/$lockId", "uuid=&name=Front+door&alias=Front+door&hardwareModel=$backendModel&firmwareVersion=1.0" +
             "&batteryLevel=$battery&image=&isNormalLock=false&isLockSoundOn=true&isAutoLock=false&isBreakInAlarmOn=false" +
             "&isUnlatchOn=false&isButtonEnabled=false&isCalibrated=false&unlockHistoryIdStart=0&unlockHistoryIdEnd=0")
         val master = backendLock()["tokens"].asJsonArray[0].asJsonObject["tokenRaw"].asString
-        lock = StandInLock(model = model, paired = true, aesKey = aesKey, masterToken = master, lockSound = true).comeInRange()
+        lock = StandInLock(model = model, paired = true, masterToken = master, lockSound = true).comeInRange()
         Phone.loggedIn("anna@example.com", token)
         app = Phone.open() as MainActivity
         Phone.waitForScreen(app, "MainFragment")
@@ -204,21 +205,20 @@ class LockSettingsTest {
     }
 
     @Test
-    fun unpairedLockLeavesTheList() {
+    fun unpairFromTheDetailReleasesTheLockAndLeavesTheList() {
         open(LockModel.L100)
-        Phone.waitFor("the list") { "Front door" in Phone.texts(app) }
-        settings()
-        val heard = Heard().also { app.setFragmentListener(it) }
-        app.unPair()
-        Phone.waitFor("unpaired") { "unpaired" in heard.events }
-        app.onBackPressedDispatcher.onBackPressed()
-        Phone.waitForScreen(app, "MainFragment")
-        // The user pulls the list to refresh it.
-        val swipe = app.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
-        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe)
-            as SwipeRefreshLayout.OnRefreshListener).onRefresh()
-        Phone.waitFor("the list without it") { "Front door" !in Phone.texts(app) }
-        assertTrue(http("GET", "profile")["locks"].asJsonArray.isEmpty)
+        val list = app.findViewById<RecyclerView>(R.id.recyclerViewYourLocks)
+        Phone.waitFor("the list") { list.childCount == 1 }
+        list.getChildAt(0).performClick()
+        Phone.waitForScreen(app, "LockDetailFragment")
+        fun unpair() = Phone.click(app, R.id.btnUnpair).also { ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick() }
+        Phone.loggedIn("anna@example.com", "revoked") // unknown to the backend; no refresh token
+        unpair()
+        Phone.waitFor("the refusal") { ShadowToast.getTextOfLatestToast() == app.getString(R.string.dialog_unpair_failed) && !app.isDialogShowing() }
+        assertTrue(lock.paired && "Front door" in Phone.texts(app))
+        Phone.loggedIn("anna@example.com", token)
+        unpair()
+        Phone.waitFor("the list without it") { Phone.screen(app) == "MainFragment" && "Front door" !in Phone.texts(app) && !lock.paired && !app.isDialogShowing() }
     }
 
     @Test
@@ -241,7 +241,7 @@ class LockSettingsTest {
     @Test
     fun frameRulesOfTheNewCommands() {
         val key = "00112233445566778899aabbccddeeff"
-        open(LockModel.L700, backendModel = "L100", aesKey = key, battery = 80)
+        open(LockModel.L700, backendModel = "L100", battery = 80)
         settings()
         // The master token the lock holds (padded as the frame carries it); the unbind clears it.
         val master = lock.masterToken!!

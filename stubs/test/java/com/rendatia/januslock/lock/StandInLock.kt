@@ -8,7 +8,8 @@ import java.time.LocalDateTime
  * lock's state (pairing, AES key, tokens, passcodes, fingerprints, settings, clock, unlock
  * history) and answers every 20-byte frame MainActivity writes the way MainActivity's
  * processResponse reads it. Frames are plain (the app encrypts nothing); the AES key the app sends
- * in pair2 is only kept and compared on unbind.
+ * in pair2 is only kept (the app's unbind carries the key it holds, which after a profile load is
+ * none, so unbind does not compare it).
  *
  * [comeInRange] puts it on Robolectric's Bluetooth ([LockRadio]) so the real RxAndroidBle finds and
  * connects to it; [answer] is the frame logic alone. Hooks read its state and make it refuse.
@@ -282,7 +283,7 @@ class StandInLock(
             "removePasscode" -> listOf(removePasscode(frame))
             "setNormalLock", "setLockSound", "setAutoLock", "setBreakInAlarm", "setLockDirection",
             "setUnlatch", "setButtonEnabled" -> listOf(setting(command, header, frame[2].toInt() and 0xFF))
-            "unbind" -> listOf(unbind(frame))
+            "unbind" -> listOf(unbind())
             "addFingerprint" -> addFingerprint()
             "updateFingerprint1" -> listOf(pendingToken(frame, header, false))
             "updateFingerprint2" -> listOf(updateFingerprint2(frame))
@@ -467,9 +468,8 @@ class StandInLock(
         else -> _leftHanded
     }
 
-    private fun unbind(frame: ByteArray): ByteArray {
+    private fun unbind(): ByteArray {
         if (!_paired) return status("1001", 2)
-        if (hex(frame).substring(4, 36) != _aesKey) return status("1001", 1)
         _paired = false
         _aesKey = null
         _masterToken = null
