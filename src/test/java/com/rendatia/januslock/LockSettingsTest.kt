@@ -103,7 +103,6 @@ class LockSettingsTest {
         val found = mutableListOf<String?>()
         override fun onDeviceFound(device: BleDeviceData) { found += device.hardwareModel }
         override fun lockDidLock(lock: Lock) { events += "locked" }
-        override fun lockDidLockFail(lock: Lock) { events += "lock failed" }
         override fun lockDidSetUnlatch(lock: Lock) { events += "unlatch " + lock.isUnlatchOn }
         override fun lockDidSetButtonEnabled(lock: Lock) { events += "button " + lock.isButtonEnabled }
         override fun lockDidSetButtonEnabledFail(lock: Lock) { events += "button failed " + lock.isButtonEnabled }
@@ -207,18 +206,17 @@ class LockSettingsTest {
     @Test
     fun unpairFromTheDetailReleasesTheLockAndLeavesTheList() {
         open(LockModel.L100)
-        val list = app.findViewById<RecyclerView>(R.id.recyclerViewYourLocks)
-        Phone.waitFor("the list") { list.childCount == 1 }
-        list.getChildAt(0).performClick()
+        Phone.waitFor("the list") { "Front door" in Phone.texts(app) }
+        app.findViewById<RecyclerView>(R.id.recyclerViewYourLocks).getChildAt(0).performClick()
         Phone.waitForScreen(app, "LockDetailFragment")
         fun unpair() = Phone.click(app, R.id.btnUnpair).also { ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick() }
-        Phone.loggedIn("anna@example.com", "revoked") // unknown to the backend; no refresh token
+        Phone.loggedIn("anna@example.com", "revoked")
         unpair()
-        Phone.waitFor("the refusal") { ShadowToast.getTextOfLatestToast() == app.getString(R.string.dialog_unpair_failed) && !app.isDialogShowing() }
+        Phone.waitFor("refused") { ShadowToast.getTextOfLatestToast() == app.getString(R.string.dialog_unpair_failed) && !app.isDialogShowing() }
         assertTrue(lock.paired && "Front door" in Phone.texts(app))
         Phone.loggedIn("anna@example.com", token)
         unpair()
-        Phone.waitFor("the list without it") { Phone.screen(app) == "MainFragment" && "Front door" !in Phone.texts(app) && !lock.paired && !app.isDialogShowing() }
+        Phone.waitFor("no lock") { Phone.screen(app) == "MainFragment" && "Front door" !in Phone.texts(app) && !lock.paired && !app.isDialogShowing() }
     }
 
     @Test
@@ -243,7 +241,7 @@ class LockSettingsTest {
         val key = "00112233445566778899aabbccddeeff"
         open(LockModel.L700, backendModel = "L100", battery = 80)
         settings()
-        // The master token the lock holds (padded as the frame carries it); the unbind clears it.
+        // The lock's master token, read before the unbind clears it.
         val master = lock.masterToken!!
         val heard = Heard().also { app.setFragmentListener(it) }
         app.lock(); Phone.waitFor("lock") { heard.events.size == 1 }
