@@ -79,12 +79,13 @@ class LockSettingsTest {
 
     private fun saved(name: String) = backendLock()["info"].asJsonObject[name].asBoolean
 
-    /** The lock's settings screen (the lock detail shows its way there only through hidden model names). */
+    /** The lock's settings screen (the detail links it only for hidden model names), its loads landed. */
     private fun settings() {
         val host = app.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
         host.navController.navigate(R.id.lockSettingFragment, LockSettingFragmentArgs(lockId).toBundle())
         Phone.waitForScreen(app, "LockSettingFragment")
         Phone.waitFor("the lock's settings") { app.lock.lockId == lockId && switch(R.id.swLockSound).isActivated }
+        Phone.waitFor("the screen's loads") { Backend.quietFor(300) }
     }
 
     private fun switch(id: Int) = app.findViewById<Switch>(id)
@@ -210,11 +211,11 @@ class LockSettingsTest {
         app.findViewById<RecyclerView>(R.id.recyclerViewYourLocks).getChildAt(0).performClick()
         Phone.waitForScreen(app, "LockDetailFragment")
         fun unpair() = Phone.click(app, R.id.btnUnpair).also { ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick() }
-        Phone.loggedIn("anna@example.com", "revoked")
+        Backend.stop()
         unpair()
         Phone.waitFor("refused") { ShadowToast.getTextOfLatestToast() == app.getString(R.string.dialog_unpair_failed) && !app.isDialogShowing() }
         assertTrue(lock.paired && "Front door" in Phone.texts(app))
-        Phone.loggedIn("anna@example.com", token)
+        Backend.start(Phone.app)
         unpair()
         Phone.waitFor("no lock") { Phone.screen(app) == "MainFragment" && "Front door" !in Phone.texts(app) && !lock.paired && !app.isDialogShowing() }
     }
@@ -245,6 +246,8 @@ class LockSettingsTest {
         val master = lock.masterToken!!
         val heard = Heard().also { app.setFragmentListener(it) }
         app.lock(); Phone.waitFor("lock") { heard.events.size == 1 }
+        // The handshake's L700 (header aa1d) is saved before the next command; its scan code reads so too.
+        Phone.waitFor("saved model") { backendLock()["info"].asJsonObject["hardwareModel"].asString == "L700" }
         app.setUnlatch(true); Phone.waitFor("unlatch") { heard.events.size == 2 }
         lock.refuseNext("setButtonEnabled")
         app.setButtonEnabled(true); Phone.waitFor("button") { heard.events.size == 3 }
@@ -258,8 +261,6 @@ class LockSettingsTest {
         assertEquals(listOf(pad("0402$master"), pad("090601"), pad("090701"), pad("1406"), pad("1407"), pad("1001$key")),
             lock.received().filter { it.take(4) in setOf("0402", "0906", "0907", "1406", "1407", "1001") })
         assertFalse(lock.paired)
-        // The handshake told an L700 (header aa1d), which the app saved; its scan code aa1d reads as one too.
-        Phone.waitFor("saved model") { backendLock()["info"].asJsonObject["hardwareModel"].asString == "L700" }
         app.scanDevice(null)
         Phone.waitFor("the scan") { "L700" in heard.found }
         app.stopScan()

@@ -120,7 +120,7 @@ object Phone {
 
     /** As if the user had logged in on an earlier day: the tokens of [Seed.account] in the app's Prefs. */
     fun loggedIn(email: String, accessToken: String) {
-        val prefs = com.rendatia.januslock.Prefs.getInstance(app)
+        val prefs = Prefs.getInstance(app)
         prefs.put("currentUser", email)
         prefs.put("username", email)
         prefs.put("accessToken", accessToken)

@@ -12,6 +12,7 @@ import java.net.InetSocketAddress
 import java.net.URI
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
+import java.util.concurrent.atomic.AtomicInteger
 
 /**
  * The backend stand-in. [start] it on the port of the app's api_base_url, [stop] it after the
@@ -26,6 +27,15 @@ object Backend {
     @Volatile
     var port: Int = -1
         private set
+
+    /** Requests being answered now, and when the last one came or ended (ms). */
+    private val open = AtomicInteger()
+    @Volatile
+    private var lastActivity = 0L
+
+    /** True when no request is open and none came or ended in the last [millis] ms. */
+    @JvmStatic
+    fun quietFor(millis: Long): Boolean = open.get() == 0 && System.currentTimeMillis() - lastActivity >= millis
 
     /** Prints one line per request (method, path, status) when true. */
     @Volatile
@@ -93,6 +103,17 @@ object Backend {
     fun totp(aesKeyHex: String, date: String): String = BackendState.totp(aesKeyHex, date)
 
     private fun handle(exchange: HttpExchange) {
+        open.incrementAndGet()
+        lastActivity = System.currentTimeMillis()
+        try {
+            answer(exchange)
+        } finally {
+            lastActivity = System.currentTimeMillis()
+            open.decrementAndGet()
+        }
+    }
+
+    private fun answer(exchange: HttpExchange) {
         var status = 500
         val body: String = try {
             val request = BackendRequest(exchange)
