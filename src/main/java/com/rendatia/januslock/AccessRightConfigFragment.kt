@@ -253,7 +253,7 @@ class AccessRightConfigFragment : Fragment(), MainActivity.FragmentListener {
     }
 
     fun proceedToNext() {
-        (activity as MainActivity).fetchProfile()
+        (activity as? MainActivity)?.fetchProfile()
         // A pending pop wins over a pending action. Both are cleared once used, so a later lock
         // callback does not navigate again.
         if (nextNavIsPop) {
@@ -264,8 +264,8 @@ class AccessRightConfigFragment : Fragment(), MainActivity.FragmentListener {
         }
 
         nextNavAction?.let {
-            (activity as MainActivity).hideDialog()
-            findNavController().navigate(it)
+            (activity as? MainActivity)?.hideDialog()
+            if (isAdded) findNavController().navigate(it)
             nextNavAction = null
         }
     }

@@ -350,6 +350,7 @@ class AccessRightDoneFragment : Fragment(), MainActivity.FragmentListener {
             GsonBuilder().setPrettyPrinting().create().fromJson<ProfileResponse>(profile?.data, ProfileResponse::class.java)
 
         Log.d("janusLog", "AccessRightDoneFragment: ${profileResponse}")
+        profileResponse ?: return
 
         // The card is updated only for a token whose lock and tokenId both match. If none match,
         // it keeps its layout defaults. If several match, the last one wins.

@@ -39,16 +39,16 @@ internal suspend fun AccessRightConfigFragment.editAccessRight(
             if (accessRight.passcode == null) {
                 proceedToNext()
             } else {
-                (activity as MainActivity).doBackgroundTasks(true)
+                (activity as? MainActivity)?.doBackgroundTasks(true)
             }
 
         } else {
-            (activity as MainActivity).hideDialog()
-            (activity as MainActivity).showNetworkError(response.errorBody()!!.string())
+            (activity as? MainActivity)?.hideDialog()
+            (activity as? MainActivity)?.showNetworkError(response.errorBody()!!.string())
         }
     } catch (e: Exception) {
         Log.e("janusLog", "editAccessRight: $e")
-        (activity as MainActivity).hideDialog()
+        (activity as? MainActivity)?.hideDialog()
         // Only NoNetworkException gets the no-internet message. Any other exception, including a
         // null body hitting body()!!, gets the generic one.
         when (e) {

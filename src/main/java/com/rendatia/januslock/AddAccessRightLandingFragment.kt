@@ -133,6 +133,7 @@ class AddAccessRightLandingFragment : Fragment(), MainActivity.FragmentListener,
         val bytes = ByteArray(rawResource.available())
 
         rawResource.read(bytes)
+        rawResource.close()
 
         // The trim drops any trailing newline or spaces in the raw file, so that toInt below does
         // not throw on "20250901\n".

@@ -83,12 +83,12 @@ class AddAccessRightOneDayPasscodeFragment : Fragment() {
 
                         val action = AddAccessRightOneDayPasscodeFragmentDirections.actionAddAccessRightOneDayPasscodeFragmentToAddAccessRightOneDayPasscodeDoneFragment(formattedDate, responseObj.totp)
 
-                        findNavController().navigate(action)
+                        if (isAdded) findNavController().navigate(action)
 
 
                     }
                     else {
-                        (activity as MainActivity).showNetworkError(response.errorBody()!!.string())
+                        (activity as? MainActivity)?.showNetworkError(response.errorBody()!!.string())
                     }
                 } catch (e: Exception) {
 
@@ -103,7 +103,7 @@ class AddAccessRightOneDayPasscodeFragment : Fragment() {
                 }
                 finally {
 
-                    (activity as MainActivity).hideDialog()
+                    (activity as? MainActivity)?.hideDialog()
                 }
             }
         }

@@ -132,7 +132,7 @@ class AddAccessRightPasscodeFragment : Fragment(), MainActivity.FragmentListener
                     if (response.isSuccessful) {
                         val grantAccessRightResponse = response.body()
                         Log.d("janusLog", "grantAccessRight: $grantAccessRightResponse")
-                        (activity as MainActivity).doBackgroundTasks(true)
+                        (activity as? MainActivity)?.doBackgroundTasks(true)
 
                         val gson = Gson()
                         val json = gson.toJson(grantAccessRightResponse)
@@ -146,15 +146,15 @@ class AddAccessRightPasscodeFragment : Fragment(), MainActivity.FragmentListener
                             false
                         )
                     } else {
-                        (activity as MainActivity).hideDialog()
+                        (activity as? MainActivity)?.hideDialog()
                         // If errorBody() returns null, the !! throws. The catch block then shows
                         // the generic error instead of the network error.
                         val body = response.errorBody()!!
-                        (activity as MainActivity).showNetworkError(body.string())
+                        (activity as? MainActivity)?.showNetworkError(body.string())
                     }
                 } catch (e: Exception) {
                     Log.e("janusLog", "grantAccessRight: $e")
-                    (activity as MainActivity).hideDialog()
+                    (activity as? MainActivity)?.hideDialog()
                     // NoNetworkException gets its own no-internet message. Every other failure
                     // shows the generic error.
                     if (e is NetworkInterceptor.NoNetworkException) {

@@ -54,7 +54,7 @@ sealed class BluetoothDevice(val activity: Activity,
 
     abstract fun setFragmentListener(fragmentListener: BleKeypad.FragmentListener?)
     /**
-     * Removes the listener if it is the registered one.
+     * Removes the listener if it is the registered one, and then closes the keypad connection.
      * @param fragmentListener the listener to remove
      */
 
@@ -201,6 +201,8 @@ sealed class BluetoothDevice(val activity: Activity,
                 fragmentListener?.didScanTimeout(keypad)
             }, 8000)
 
+            stopScan()
+
             val scanObservable = scanBleDevices()
                     .observeOn(AndroidSchedulers.mainThread())
                     .doFinally { disposeScan() }
@@ -231,12 +233,14 @@ sealed class BluetoothDevice(val activity: Activity,
         }
 
         /**
-         * Removes the listener if it is the registered one.
+         * Removes the listener if it is the registered one, and then closes the keypad connection.
          * @param fragmentListener the listener to remove
          */
         override fun unregisterFragmentListener(fragmentListener: FragmentListener?) {
             if (this.fragmentListener == fragmentListener) {
                 this.fragmentListener = null
+                disconnectTriggerSubject.onNext(Unit) // disconnect
+                connectionDisposable.clear()
             }
         }
 
@@ -535,6 +539,7 @@ sealed class BluetoothDevice(val activity: Activity,
                 if (result != 0x00.toByte()) {
                     Log.d(TAG, "pairKeypadDone failed")
                     stopCmdTimer()
+                    fragmentListener?.didCommandFail(keypad)
                 }
                 else {
                     Log.d(TAG, "pairKeypadDone done")
@@ -546,6 +551,7 @@ sealed class BluetoothDevice(val activity: Activity,
                 if (result != 0x00.toByte()) {
                     Log.d(TAG, "unpairKeypad failed")
                     stopCmdTimer()
+                    fragmentListener?.didCommandFail(keypad)
                 }
                 else {
                     Log.d(TAG, "unpairKeypad done")
@@ -592,6 +598,17 @@ sealed class BluetoothDevice(val activity: Activity,
                         fragmentListener?.keypadDidRegisterFingerPrintFail(keypad, response[3].toInt())
                     }
                 }
+            } else if (headerId == HEADER["removeFingerPrint"]) {
+                val result = response[2] // non-zero if failed
+                if (result != 0x00.toByte()) {
+                    Log.d(TAG, "removeFingerPrint failed")
+                    stopCmdTimer()
+                    fragmentListener?.didCommandFail(keypad)
+                }
+                else {
+                    Log.d(TAG, "removeFingerPrint done")
+                    stopCmdTimer()
+                }
             }
 
             processCommandQueue()
@@ -632,7 +649,7 @@ sealed class BluetoothDevice(val activity: Activity,
             if(isDfuMode){
                 Log.d(TAG, "filterDevice: isDfuMode == true")
                 val to = serialToConnect?.substring(0, 8)
-                if("JDFU-${to}".contains(deviceName.toString())) {
+                if(deviceName.toString().contains("JDFU-${to}")) {
 
                     val device = BleDeviceData()
                     device.mDeviceName = if (deviceName != null) deviceName.toString() else "Unknown"
@@ -663,7 +680,7 @@ sealed class BluetoothDevice(val activity: Activity,
             }
 
             else {
-                if ("L700Key".contains(deviceName.toString())) {
+                if (deviceName.toString().contains("L700Key")) {
                     var bleMacAddress = ""
                     for (i in 0..deviceData.size() - 1) {
                         val deviceBleData = deviceData.valueAt(i)
@@ -682,7 +699,7 @@ sealed class BluetoothDevice(val activity: Activity,
                             keypad.deviceAddress = device.mDeviceAddress
                             stopScan()
                             stopCmdTimer()
-                            connectDevice(keypad.serial)
+                            if (!connectDevice(keypad.serial)) notificationHasBeenSetUp()
                             return
                         } else if (!serialToConnect.isNullOrEmpty() && serialToConnect.contains(bleMacAddress)) {
                             Log.d(TAG, "  - serialToConnect matched!")
@@ -690,7 +707,7 @@ sealed class BluetoothDevice(val activity: Activity,
                             keypad.deviceAddress = device.mDeviceAddress
                             stopScan()
                             stopCmdTimer()
-                            connectDevice(keypad.serial)
+                            if (!connectDevice(keypad.serial)) notificationHasBeenSetUp()
                             return
                         }
                     }

@@ -56,7 +56,7 @@ class DfuProgressListener(
         // can touch the UI.
         GlobalScope.launch(Dispatchers.Main) {
             // Whatever the server outcome, the finally block hides the dialog and refetches the
-            // profile.
+            // profile while the fragment still has its activity; a closed screen shows no alert.
             try {
                 val response = Webservice.getInstance(null).service.updateKeypadVersion(
                     fragment.lock._id,
@@ -80,14 +80,14 @@ class DfuProgressListener(
                     )
                 }
             } catch (e: Exception) {
-                Utils.showAlertDialog(
+                if (fragment.isAdded) Utils.showAlertDialog(
                     fragment.requireActivity(),
                     fragment.getString(R.string.label_notice),
                     fragment.getString(R.string.dfu_firmware_update_aborted)
                 )
             } finally {
-                (fragment.activity as MainActivity).hideDialog()
-                (fragment.activity as MainActivity).fetchProfile()
+                (fragment.activity as? MainActivity)?.hideDialog()
+                (fragment.activity as? MainActivity)?.fetchProfile()
             }
         }
     }
@@ -109,7 +109,7 @@ class DfuProgressListener(
         Utils.showAlertDialog(
             fragment.requireActivity(),
             fragment.getString(R.string.label_error),
-            message!!
+            message ?: fragment.getString(R.string.dfu_firmware_update_aborted)
         )
     }
 

@@ -122,7 +122,7 @@ class EditAccessNameFragment : Fragment(), MainActivity.FragmentListener {
                                 val accessRightBeen = response.body()
                                 Log.d("janusLog", "grantAccessRight: $accessRightBeen")
 
-                                (activity as MainActivity).doBackgroundTasks(true)
+                                (activity as? MainActivity)?.doBackgroundTasks(true)
 
                                 // Navigation happens once the lock has responded
                                 val gson = Gson()
@@ -142,13 +142,13 @@ class EditAccessNameFragment : Fragment(), MainActivity.FragmentListener {
 
                             } else {
                                 // Show an error notice
-                                (activity as MainActivity).hideDialog()
-                                (activity as MainActivity).showNetworkError(response.errorBody()!!.string())
+                                (activity as? MainActivity)?.hideDialog()
+                                (activity as? MainActivity)?.showNetworkError(response.errorBody()!!.string())
                             }
                         } catch (e: Exception) {
                             Log.e("janusLog", "grantAccessRight: $e")
 
-                            (activity as MainActivity).hideDialog()
+                            (activity as? MainActivity)?.hideDialog()
 
                             // A missing connection gets its own message. Every other failure,
                             // including a null request or error body, gets the generic one.

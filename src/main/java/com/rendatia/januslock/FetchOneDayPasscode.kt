@@ -40,10 +40,10 @@ internal suspend fun fetchOneDayPasscode(fragment: AddAccessRightLandingFragment
                         date = "",
                         totp = totp.totp
                     )
-            fragment.findNavController().navigate(action)
+            if (fragment.isAdded) fragment.findNavController().navigate(action)
         } else {
             // getTotp fail
-            (fragment.activity as MainActivity).showNetworkError(response.errorBody()!!.string())
+            (fragment.activity as? MainActivity)?.showNetworkError(response.errorBody()!!.string())
         }
     } catch (error: Exception) {
         // getTotp error
@@ -55,7 +55,7 @@ internal suspend fun fetchOneDayPasscode(fragment: AddAccessRightLandingFragment
         else
             fragment.activity?.runOnUiThread { showNoInternetDialog(fragment) }
     } finally {
-        (fragment.activity as MainActivity).hideDialog()
+        (fragment.activity as? MainActivity)?.hideDialog()
     }
 }
 

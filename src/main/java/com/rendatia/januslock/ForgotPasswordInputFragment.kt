@@ -105,10 +105,10 @@ class ForgotPasswordInputFragment : Fragment() {
                         if (response.isSuccessful) {
                             val result = response.body()!!
 
-                            findNavController().navigate(R.id.action_forgotPasswordInputFragment_to_forgotPasswordDoneFragment)
+                            if (isAdded) findNavController().navigate(R.id.action_forgotPasswordInputFragment_to_forgotPasswordDoneFragment)
 
                         } else {
-                            (activity as MainActivity).showNetworkError(response.errorBody()!!.string())
+                            (activity as? MainActivity)?.showNetworkError(response.errorBody()!!.string())
                         }
 
                     } catch (e: Exception) {
@@ -132,7 +132,7 @@ class ForgotPasswordInputFragment : Fragment() {
                         })
 
                     } finally {
-                        (activity as MainActivity).hideDialog()
+                        (activity as? MainActivity)?.hideDialog()
                     }
 
                 }

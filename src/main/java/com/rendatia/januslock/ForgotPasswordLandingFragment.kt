@@ -67,9 +67,9 @@ class ForgotPasswordLandingFragment : Fragment() {
                             ForgotPasswordLandingFragmentDirections.actionForgotPasswordLandingFragmentToForgotPasswordInputFragment(email)
                         // The email typed here becomes the required "email" argument of the input
                         // screen.
-                        findNavController().navigate(actionForgotPasswordLandingFragmentToForgotPasswordInputFragment)
+                        if (isAdded) findNavController().navigate(actionForgotPasswordLandingFragmentToForgotPasswordInputFragment)
                     } else {
-                        (activity as MainActivity).showNetworkError(response.errorBody()!!.string())
+                        (activity as? MainActivity)?.showNetworkError(response.errorBody()!!.string())
                     }
                 } catch (e: Exception) {
                     // A missing connection gets its own message. Every other exception gets the
@@ -80,7 +80,7 @@ class ForgotPasswordLandingFragment : Fragment() {
                         activity?.runOnUiThread { showErrorDialog(this@ForgotPasswordLandingFragment) }
                     }
                 } finally {
-                    (activity as MainActivity).hideDialog()
+                    (activity as? MainActivity)?.hideDialog()
                 }
             }
         } else {

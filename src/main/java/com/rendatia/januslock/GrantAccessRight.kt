@@ -32,13 +32,13 @@ suspend fun grantAccessRight(request: GrantAccessRightRequest, fragment: AccessR
             fragment.proceedToNext()
         } else {
 
-            (fragment.activity as MainActivity).hideDialog()
-            (fragment.activity as MainActivity).showNetworkError(response.errorBody()!!.string())
+            (fragment.activity as? MainActivity)?.hideDialog()
+            (fragment.activity as? MainActivity)?.showNetworkError(response.errorBody()!!.string())
 
         }
     } catch (e: Exception) {
         Log.e("janusLog", "grantAccessRight: $e")
-        (fragment.activity as MainActivity).hideDialog()
+        (fragment.activity as? MainActivity)?.hideDialog()
         // Only a missing connection gets a fixed localized message.
         if (e is NetworkInterceptor.NoNetworkException) {
             fragment.activity?.runOnUiThread {

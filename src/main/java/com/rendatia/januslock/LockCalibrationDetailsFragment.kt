@@ -422,9 +422,9 @@ class LockCalibrationDetailsFragment : Fragment(), MainActivity.FragmentListener
 
                 } finally {
                     // The completion text is shown whether the request succeeded, returned an
-                    // error status or threw.
+                    // error status or threw, unless the screen was closed meanwhile.
                     spinner.visibility = View.INVISIBLE
-                    tvDesc.text= getString(R.string.label_door_calibration_complete)
+                    if (isAdded) tvDesc.text= getString(R.string.label_door_calibration_complete)
 
                 }
             }

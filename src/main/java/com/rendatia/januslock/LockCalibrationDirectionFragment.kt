@@ -450,8 +450,8 @@ class LockCalibrationDirectionFragment : Fragment(), MainActivity.FragmentListen
             val profile = gson.fromJson(it?.data, ProfileResponse::class.java)
             Log.d("janusLog", "lockSettingFragment: " + profile)
 
-            // The profile is expected to list lockId. If a later emission lacks it, the lock found
-            // by an earlier emission is kept.
+            // An emission that does not list lockId is skipped, and the screen keeps what it
+            // last showed.
             val locks:Array<ProfileResponse.Lock> = profile.locks
             // get lock with specific id
             for(lock in locks){
@@ -460,6 +460,7 @@ class LockCalibrationDirectionFragment : Fragment(), MainActivity.FragmentListen
                     break
                 }
             }
+            if (locks.none { it._id == lockId }) return@Observer
             (activity as MainActivity).setLock(lock)
 
             // A missing handedness value is treated as right-handed. Each profile emission

@@ -317,6 +317,7 @@ class LockDetailFragment : Fragment(), MainActivity.FragmentListener {
                     break
                 }
             }
+            if (profileResponse.locks.none { it._id == lockId }) return@Observer
             (activity as MainActivity).setLock(lock)
             isAdmin = lock.lockOwner?.username == profile.username
 
@@ -507,6 +508,7 @@ class LockDetailFragment : Fragment(), MainActivity.FragmentListener {
                 val inputStream = resources.openRawResource(resources.getIdentifier(versionFile, "raw", (activity as MainActivity).packageName))
                 val buffer = ByteArray(inputStream.available())
                 inputStream.read(buffer)
+                inputStream.close()
                 val latestParts = String(buffer, Charsets.UTF_8).replace("\n", "").split(*charArrayOf())
                 // versions are compared as major * 10000 + minor
                 val latestVersion = latestParts[0].toInt() * 10000 + latestParts[1].toInt()
@@ -592,13 +594,14 @@ class LockDetailFragment : Fragment(), MainActivity.FragmentListener {
             if ((activity as MainActivity).isDialogShowing()) {
                 (activity as MainActivity).hideDialog()
                 if (!isDownloadingHistory) {
-                    isDownloadingHistory = false
                     Toast.makeText(activity, getString(R.string.dialog_failed_please_try_again), Toast.LENGTH_SHORT).show()
                 }
 
             }
 
         }
+        isDownloadingHistory = false
+        progressBarDownloadingHistory.visibility = View.INVISIBLE
     }
 
     override fun lockDidEnterDfu(lock: Lock) {
@@ -911,10 +914,11 @@ class LockDetailFragment : Fragment(), MainActivity.FragmentListener {
     class UnlockHistoryAdapter(private val unlockHistories: List<ProfileResponse.UnlockSummary>) : RecyclerView.Adapter<UnlockHistoryAdapter.UnlockHistoryViewHolder>() {
 
         inner class UnlockHistoryViewHolder(private val binding: UnlockHistorySummaryBinding) : RecyclerView.ViewHolder(binding.root) {
+            private val ballWidth = binding.ball.layoutParams.width
 
             fun bind(unlockHistory: ProfileResponse.UnlockSummary) {
                 binding.tvUsername.text = unlockHistory.username
-                binding.ball.layoutParams.width = (binding.ball.layoutParams.width.toFloat() * unlockHistory.percentage.toFloat()).toInt()
+                binding.ball.layoutParams.width = (ballWidth.toFloat() * unlockHistory.percentage.toFloat()).toInt()
                 binding.ball.layoutParams.height = binding.ball.layoutParams.width
             }
         }
@@ -1076,8 +1080,8 @@ class LockDetailFragment : Fragment(), MainActivity.FragmentListener {
                 }
 
                 tokenBinding.btnRemove.setOnClickListener { showRemoveDialog(token, it) }
-                if (isAdmin) tokenBinding.btnRemove?.visibility = View.GONE
-                else tokenBinding.btnRemove?.visibility = View.VISIBLE
+                if (isAdmin) tokenBinding.btnRemove?.visibility = View.VISIBLE
+                else tokenBinding.btnRemove?.visibility = View.GONE
 
             }
         }

@@ -37,9 +37,8 @@ class LockSettingFragment() : Fragment(), MainActivity.FragmentListener {
      */
     private lateinit var lockId:String
     /**
-     * Assigned only when the observed profile has a lock whose _id equals lockId. If none matches,
-     * it keeps its previous value, or stays uninitialized on the first update, and the reads below
-     * throw.
+     * Assigned only when the observed profile has a lock whose _id equals lockId. A profile update
+     * without it is skipped, so the screen keeps what it last showed.
      */
     private lateinit var lock: ProfileResponse.Lock
 
@@ -97,7 +96,7 @@ class LockSettingFragment() : Fragment(), MainActivity.FragmentListener {
                     (activity as MainActivity).setAutoLock(isChecked)
                 }
 
-            } else{
+            } else if(swAutoLock.isActivated){
                 // Reverts the user's toggle to the stored value without sending a command. The
                 // guard is cleared around the change because setting isChecked fires this listener
                 // again.
@@ -122,7 +121,7 @@ class LockSettingFragment() : Fragment(), MainActivity.FragmentListener {
                     (activity as MainActivity).setBreakInAlarm(isChecked)
                 }
 
-            } else{
+            } else if(swBreakInAlarm.isActivated){
                 swBreakInAlarm.isActivated = false
                 swBreakInAlarm.isChecked = lock.info.isBreakInAlarmOn!!
                 swBreakInAlarm.isActivated = true
@@ -192,8 +191,8 @@ class LockSettingFragment() : Fragment(), MainActivity.FragmentListener {
 
 
     /**
-     * Observes the current user's profile for the view's lifetime. Each update re-reads this lock
-     * and resyncs every switch without triggering commands.
+     * Observes the current user's profile for the view's lifetime. Each update that lists this lock
+     * re-reads it and resyncs every switch without triggering commands.
      */
     fun watchProfile(view: View){
         val prefs = Prefs.getInstance(null)
@@ -215,6 +214,7 @@ class LockSettingFragment() : Fragment(), MainActivity.FragmentListener {
                     break
                 }
             }
+            if (profileData.locks.none { it._id == lockId }) return@Observer
 
             (activity as MainActivity).setLock(lock)
             // Every switch follows the same pattern: clear the guard, set the stored value, then

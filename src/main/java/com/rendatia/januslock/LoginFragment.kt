@@ -86,17 +86,17 @@ class LoginFragment : Fragment() {
                     // A successful response is expected to carry a body. Tokens and profile fields
                     // are stored before navigating away from login.
                     var loginResponse = response.body()!!
-                    (activity as MainActivity).prefs.put("currentUser",loginResponse.username)
-                    (activity as MainActivity).prefs.put("accessToken",loginResponse.accessToken)
-                    (activity as MainActivity).prefs.put("refreshToken",loginResponse.refreshToken)
-                    (activity as MainActivity).prefs.put("expiresIn", loginResponse.expiresIn)
-                    (activity as MainActivity).prefs.put("username",loginResponse.username)
-                    (activity as MainActivity).prefs.put("firstname",loginResponse.firstname)
+                    (activity as? MainActivity)?.prefs?.put("currentUser",loginResponse.username)
+                    (activity as? MainActivity)?.prefs?.put("accessToken",loginResponse.accessToken)
+                    (activity as? MainActivity)?.prefs?.put("refreshToken",loginResponse.refreshToken)
+                    (activity as? MainActivity)?.prefs?.put("expiresIn", loginResponse.expiresIn)
+                    (activity as? MainActivity)?.prefs?.put("username",loginResponse.username)
+                    (activity as? MainActivity)?.prefs?.put("firstname",loginResponse.firstname)
 
-                    findNavController().navigate(R.id.action_loginFragment_to_firstTimeLoginFragment)
+                    if (isAdded) findNavController().navigate(R.id.action_loginFragment_to_firstTimeLoginFragment)
 
                 }else {
-                    (activity as MainActivity).showNetworkError(response.errorBody()!!.string())
+                    (activity as? MainActivity)?.showNetworkError(response.errorBody()!!.string())
                 }
 
             }catch (exception: Exception){
@@ -105,7 +105,7 @@ class LoginFragment : Fragment() {
                 activity?.runOnUiThread(if(exception is NetworkInterceptor.NoNetworkException){ ::showNoInternetError }else{ ::showGenericError })
 
             }finally {
-                (activity as MainActivity).hideDialog()
+                (activity as? MainActivity)?.hideDialog()
             }
         }
 

@@ -293,7 +293,7 @@ class MainActivity : AppCompatActivity() {
             Utils.showAlertDialog(
                     this@MainActivity,
                     getString(R.string.label_error),
-                    message!!
+                    message ?: getString(R.string.dfu_firmware_update_aborted)
             )
         }
 

@@ -163,7 +163,7 @@ class PairNewLockAvatarFragment : Fragment() {
                         }
                     }
                 } finally {
-                    (this@PairNewLockAvatarFragment.activity as MainActivity).hideDialog()
+                    (this@PairNewLockAvatarFragment.activity as? MainActivity)?.hideDialog()
                 }
 
             }

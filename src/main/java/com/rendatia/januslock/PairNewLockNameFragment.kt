@@ -51,9 +51,9 @@ class PairNewLockNameFragment : Fragment() {
         btnNext.setOnClickListener {
 
             // 未輸入名稱時使用 hint 顯示的預設名稱
-            var lockname : String = if (etLockname.text.toString().isEmpty()) etLockname.hint.toString() else etLockname.text.toString()
-            // Only fully empty text falls back to the hint. Input of only spaces trims to an empty
-            // name, which is passed on.
+            var lockname : String = if (etLockname.text.toString().isBlank()) etLockname.hint.toString() else etLockname.text.toString()
+            // Empty text or input of only spaces falls back to the hint; any other name is passed
+            // on trimmed.
             lockname = lockname.trim()
 
             // 進入：選擇 avatar

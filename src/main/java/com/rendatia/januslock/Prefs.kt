@@ -19,7 +19,7 @@ class Prefs private constructor(private val context: Context) {
     }
 
     fun remove(key: String) {
-        cryptoPrefs.push(key, "")
+        cryptoPrefs.remove(key)
     }
 
 

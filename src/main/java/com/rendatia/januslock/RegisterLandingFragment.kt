@@ -52,15 +52,15 @@ class RegisterLandingFragment : Fragment() {
   /**
    * These casts throw ClassCastException if the host activity is not MainActivity.
    */
-  private fun onFacebookLoginClick(view: View) {
+  fun onFacebookLoginClick(view: View) {
     (activity as MainActivity).facebookLogin()
   }
 
-  private fun onWechatLoginClick(view: View) {
+  fun onWechatLoginClick(view: View) {
     (activity as MainActivity).wechatLogin()
   }
 
-  private fun onGoogleLoginClick(view: View) {
+  fun onGoogleLoginClick(view: View) {
     (activity as MainActivity).googleLogin()
   }
 
@@ -79,7 +79,7 @@ class RegisterLandingFragment : Fragment() {
     }
   }
 
-  private fun onPrivacyLinkClick(view: View) {
+  fun onPrivacyLinkClick(view: View) {
     val intent = Intent(Intent.ACTION_VIEW,
         Uri.parse("https://www.vendor.example/legal/privacy-policy"))
     startActivity(intent)

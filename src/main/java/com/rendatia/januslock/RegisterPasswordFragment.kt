@@ -108,10 +108,10 @@ class RegisterPasswordFragment : Fragment() {
                     if (response.isSuccessful)
                     {
                         val body = response.body()!!
-                        findNavController().navigate(R.id.action_registerPasswordFragment_to_registerDoneFragment)
+                        if (isAdded) findNavController().navigate(R.id.action_registerPasswordFragment_to_registerDoneFragment)
                     }
                     else {
-                        (activity as MainActivity).showNetworkError(response.errorBody()!!.string())
+                        (activity as? MainActivity)?.showNetworkError(response.errorBody()!!.string())
                     }
 
 
@@ -128,7 +128,7 @@ class RegisterPasswordFragment : Fragment() {
                         }
                     }
                 } finally {
-                    (activity as MainActivity).hideDialog()
+                    (activity as? MainActivity)?.hideDialog()
                 }
             }
         }

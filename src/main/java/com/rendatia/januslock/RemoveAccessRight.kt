@@ -12,17 +12,17 @@ suspend fun removeAccessRight(fragment: AccessRightConfigFragment) {
 
         if (response.isSuccessful) {
             Log.d("janusLog", "removeAccessRight: ${response.body()!!}")
-            (fragment.activity as MainActivity).doBackgroundTasks(true)
-            (fragment.activity as MainActivity).fetchProfile()
+            (fragment.activity as? MainActivity)?.doBackgroundTasks(true)
+            (fragment.activity as? MainActivity)?.fetchProfile()
             // Only set on success, so a failed removal leaves the next navigation unchanged.
             fragment.nextNavIsPop = true
         } else {
-            (fragment.activity as MainActivity).hideDialog()
-            (fragment.activity as MainActivity).showNetworkError(response.errorBody()!!.string())
+            (fragment.activity as? MainActivity)?.hideDialog()
+            (fragment.activity as? MainActivity)?.showNetworkError(response.errorBody()!!.string())
         }
     } catch (e: Exception) {
         Log.e("janusLog", "removeAccessRight: $e")
-        (fragment.activity as MainActivity).hideDialog()
+        (fragment.activity as? MainActivity)?.hideDialog()
         // A missing connection gets its own message; every other failure shows a generic one.
         if (e is NetworkInterceptor.NoNetworkException) {
             // The alert is posted to the UI thread, and is skipped if the fragment has no activity

@@ -128,9 +128,9 @@ class SettingFragment : Fragment() {
                         // A null body throws here and is caught below, showing the generic error
                         // dialog instead of logging out.
                         response.body()!!
-                        (activity as MainActivity).logout()
+                        (activity as? MainActivity)?.logout()
                     } else {
-                        (activity as MainActivity).showNetworkError(response.errorBody()!!.string())
+                        (activity as? MainActivity)?.showNetworkError(response.errorBody()!!.string())
                     }
                 } catch (e: Exception) {
                     // A missing connection gets its own message. Every other failure shows the
@@ -197,7 +197,7 @@ class SettingFragment : Fragment() {
 
             profileRes?.let {
                 tvUsername.text =
-                        it.user?.name?.first + " " + it.user?.name?.last
+                        (it.user?.name?.first ?: "") + " " + (it.user?.name?.last ?: "")
 
                 if (tvUsername.text.trim().isEmpty()) {
                     tvUsername.text = it.user?.username

@@ -108,7 +108,7 @@ class UnlockHistoryFragment : Fragment() {
                     }
             } finally {
                 //HIDE DIALOG
-                (activity as MainActivity).hideDialog()
+                (activity as? MainActivity)?.hideDialog()
             }
 
         }

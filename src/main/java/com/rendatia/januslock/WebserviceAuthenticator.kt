@@ -52,6 +52,7 @@ class WebserviceAuthenticator : Authenticator {
 
         } catch (e: Exception) {
             Log.e("janusLog", "error: $e")
+            return null
         }
 
         // The request is replayed with whatever access token prefs hold now.

@@ -198,7 +198,9 @@ class AccessRightTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         await("back on the detail without it") { Phone.screen(a) == "LockDetailFragment" && "4321" !in Phone.texts(a) }
         // and from the list.
-        row(a, "5678").findViewById<View>(R.id.btnRemove).performClick()
+        val remove = row(a, "5678").findViewById<View>(R.id.btnRemove)
+        assertTrue(remove.isShown)
+        remove.performClick()
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         await("both off the lock, the backend and the list") {
             lock!!.passcodes().isEmpty() && "5678" !in Phone.texts(a) && api(owner, "GET", "profile")["locks"][0]["tokens"].asJsonArray.size() == 1
@@ -235,7 +237,48 @@ class AccessRightTest {
         assertEquals(Gson().fromJson(days(5), JsonElement::class.java), info["weekday"])
     }
 
+    /** Each request's answer comes after the phone turned: the new activity keeps the screen, the app lives. */
+    @Test
+    fun answersThatComeAfterThePhoneTurnedLeaveTheNewScreen() {
+        Seed.account("bob@example.com", "secret2", "Bob", "Smith")
+        Seed.account("carl@example.com", "secret3", "Carl")
+        api(owner, "POST", "accessRights", """{"lockId":"$lockId","recipientUsername":"bob@example.com","remainingUnlockCount":255,"weekday":${days(7)}}""")
+        var a = landing()
+        a = Phone.turnWhileWaiting(a) { Phone.click(a, R.id.btnGenerate2) }
+        await("the ways again") { a.findViewById<View>(R.id.btnGenerate)?.isShown == true }
+        Phone.click(a, R.id.btnGenerate)
+        Phone.waitForScreen(a, "AddAccessRightOneDayPasscodeFragment")
+        a = Phone.turnWhileWaiting(a) { Phone.click(a, R.id.btnNext) }
+        Phone.waitForScreen(a, "AddAccessRightOneDayPasscodeFragment")
+        back(a)
+        await("the ways again") { a.findViewById<View>(R.id.btnInvite)?.isShown == true }
+        Phone.click(a, R.id.btnInvite)
+        Phone.waitForScreen(a, "AddAccessRightInviteFragment")
+        Phone.type(a, R.id.etEmail, "carl@example.com")
+        Phone.click(a, R.id.btnNext)
+        Phone.waitForScreen(a, "AccessRightConfigFragment")
+        a = Phone.turnWhileWaiting(a) { Phone.click(a, R.id.btnNext) }
+        Phone.waitForScreen(a, "AccessRightConfigFragment")
+        back(a)
+        back(a)
+        back(a)
+        Phone.waitForScreen(a, "LockDetailFragment")
+        row(a, "Bob").performClick()
+        Phone.waitForScreen(a, "AccessRightConfigFragment")
+        a = Phone.turnWhileWaiting(a) { Phone.click(a, R.id.btnNext) }
+        Phone.waitForScreen(a, "AccessRightConfigFragment")
+        Phone.click(a, R.id.btnRemove)
+        a = Phone.turnWhileWaiting(a) { ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick() }
+        Phone.waitForScreen(a, "AccessRightConfigFragment")
+    }
+
     // ---- helpers ----
+
+    /** The phone's back key. */
+    private fun back(a: Activity) {
+        (a as androidx.activity.ComponentActivity).onBackPressedDispatcher.onBackPressed()
+        Phone.idle(50)
+    }
 
     /** The owner's lock detail, opened from the lock list. */
     private fun detail(): Activity {

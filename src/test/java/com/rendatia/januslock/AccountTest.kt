@@ -3,6 +3,7 @@ package com.rendatia.januslock
 import android.app.Activity
 import com.rendatia.januslock.backend.Backend
 import com.rendatia.januslock.host.Phone
+import com.rendatia.januslock.host.Seed
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -138,5 +139,34 @@ class AccountTest {
         Phone.click(app, R.id.btnNext)
         assertNotEquals(short, Phone.dialogMessage())
         assertEquals("RegisterPasswordFragment", Phone.screen(app))
+        Phone.type(app, R.id.etPasswordConfirm, "secret1")
+        app = Phone.turnWhileWaiting(app) { Phone.click(app, R.id.btnNext) }
+        Phone.waitForScreen(app, "RegisterPasswordFragment")
+    }
+
+    @Test
+    fun answersThatComeAfterThePhoneTurnedLeaveTheNewScreen() {
+        Seed.account("anna@example.com", "secret1", "Anna")
+        Phone.click(app, R.id.btnLogin)
+        Phone.waitForScreen(app, "LoginLandingFragment")
+        Phone.click(app, R.id.etEmail)
+        Phone.waitForScreen(app, "LoginFragment")
+        Phone.type(app, R.id.etEmail, "anna@example.com")
+        Phone.type(app, R.id.etPassword, "secret1")
+        app = Phone.turnWhileWaiting(app) { Phone.click(app, R.id.btnLogin) }
+        Phone.waitForScreen(app, "LoginFragment")
+        Phone.click(app, R.id.btnForgotPasword)
+        Phone.waitForScreen(app, "ForgotPasswordLandingFragment")
+        Phone.type(app, R.id.etEmail, "anna@example.com")
+        app = Phone.turnWhileWaiting(app) { Phone.click(app, R.id.btnNext) }
+        Phone.waitForScreen(app, "ForgotPasswordLandingFragment")
+        Phone.type(app, R.id.etEmail, "anna@example.com")
+        Phone.click(app, R.id.btnNext)
+        Phone.waitForScreen(app, "ForgotPasswordInputFragment")
+        Phone.type(app, R.id.etOnetimePasscode, Backend.lastResetCode("anna@example.com")!!)
+        Phone.type(app, R.id.etNewPassword, "newsecret")
+        Phone.type(app, R.id.etNewPasswordConfirm, "newsecret")
+        app = Phone.turnWhileWaiting(app) { Phone.click(app, R.id.btnNext) }
+        Phone.waitForScreen(app, "ForgotPasswordInputFragment")
     }
 }

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowToast
 import java.net.URI
 import java.net.http.HttpClient
 import java.net.http.HttpRequest
@@ -69,6 +70,10 @@ class KeypadTest {
         // A second keypad is refused while this one is paired.
         Phone.click(a, R.id.btnAddKeypad)
         assertEquals(a.getString(R.string.dialog_you_already_have_paired_one_keypad_please_unpair_the_existing_one_in_order_to_pair_another_keypad), Phone.dialogMessage())
+        // Leaving the screen closes the keypad's link.
+        (a as androidx.activity.ComponentActivity).onBackPressedDispatcher.onBackPressed()
+        Phone.waitForScreen(a, "LockDetailFragment")
+        await("the link closed") { !keypad.radio!!.isConnected }
     }
 
     @Test
@@ -79,6 +84,13 @@ class KeypadTest {
         ok()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9))
         assertEquals(a.getString(R.string.dialog_unable_to_find_any_keypads_nearby_please_try_again), Phone.dialogMessage())
+        keypad.refusePairing = true
+        keypad.comeInRange()
+        ShadowToast.reset()
+        Phone.click(a, R.id.btnAddKeypad)
+        ok()
+        await("the refusal") { ShadowToast.getTextOfLatestToast() == a.getString(R.string.dialog_failed_please_try_again) }
+        keypad.refusePairing = false
         Seed.keypad(owner, Seed.lock(owner, "9999abcd00000000", "Back door", "L700"), keypad.serial)
         keypad.comeInRange()
         Phone.click(a, R.id.btnAddKeypad)
@@ -104,6 +116,10 @@ class KeypadTest {
         Phone.click(a, R.id.btnCreateFingerprint)
         Phone.waitForScreen(a, "RegisterFingerprintFragment")
         assertTrue(a.getString(R.string.label_get_ready_to_register_keypad_fingerprint) in Phone.texts(a))
+        // The first finger is refused; Try again goes over the link that is still open.
+        keypad.failNextEnrolment()
+        Phone.click(a, R.id.btnBegin)
+        await("the refusal") { a.getString(R.string.error_duplicate_finger_print) in Phone.texts(a) }
         Phone.click(a, R.id.btnBegin)
         await("enrolled on the keypad") { a.findViewById<View>(R.id.btnNext).isShown }
         assertEquals(setOf(1), keypad.fingerprints())

@@ -147,10 +147,11 @@ class LockTest {
         val a = openLock()
         // The detail: name, battery, access rights (the owner's and an unsynced passcode), summary.
         await("detail") { Phone.texts(a).containsAll(listOf("Front door", "100%", "Owner", "4321", "Waiting to sync to the lock", email)) }
-        click(a, R.id.btnUnlockHistory)
-        await("history list") { a.findViewById<RecyclerView>(R.id.recyclerUnlockHistory)?.childCount == 2 }
+        // The phone turns before the download ends; the new screen downloads it again.
+        val b = Phone.turnWhileWaiting(a) { click(a, R.id.btnUnlockHistory) }
+        await("history list") { b.findViewById<RecyclerView>(R.id.recyclerUnlockHistory)?.childCount == 2 }
         assertEquals(listOf("Jan 06", "Sat", "18:30", email, "Jan 05", "Fri", "09:07", email),
-            Phone.texts(a).dropWhile { it != "Jan 06" })
+            Phone.texts(b).dropWhile { it != "Jan 06" })
     }
 
     /**

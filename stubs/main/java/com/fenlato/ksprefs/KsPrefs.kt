@@ -1,5 +1,5 @@
 // Stand-in for the KsPrefs library (com.fenlato.ksprefs), which no registry serves: a key-value store
-// over SharedPreferences with the members the app calls (push, pull, config). It uses the library's
+// over SharedPreferences with the members the app calls (push, pull, remove, config). It uses the library's
 // own pieces in src/main/java (Check, checkKey, Namespace, SafeRun).
 package com.fenlato.ksprefs
 
@@ -24,6 +24,11 @@ class KsPrefs(context: Context, namespace: String = Namespace.default(context)) 
             else -> editor.putString(key, value.toString())
         }
         editor.apply()
+    }
+
+    fun remove(key: String) = runSafely("remove") {
+        checkKey(key)
+        prefs.edit().remove(key).apply()
     }
 
     @Suppress("UNCHECKED_CAST")

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import androidx.startup.InitializationProvider
 import com.rendatia.januslock.Prefs
 import com.rendatia.januslock.Webservice
+import com.rendatia.januslock.backend.Backend
 import com.rendatia.januslock.data.AppDatabase
 import com.rendatia.januslock.data.ProfileRepository
 import com.rendatia.januslock.service.Auth
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import java.util.concurrent.CountDownLatch
 
 /**
  * The phone the app runs on under Robolectric, set up as a user's would be, and the way a user opens
@@ -149,6 +151,34 @@ object Phone {
         view is TextView -> listOfNotNull(view.text?.toString()?.takeIf { it.isNotBlank() })
         view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         else -> emptyList()
+    }
+
+    /**
+     * Runs [tap] while the backend holds its answer, turns the phone (the activity and its screen are
+     * made anew) and lets the answer reach the screen the user left. Fails on what the app raised and
+     * nothing caught, a crash on a phone. Returns the new activity.
+     */
+    fun turnWhileWaiting(activity: Activity, tap: () -> Unit): Activity {
+        val crashes = mutableListOf<Throwable>()
+        val thread = Thread.currentThread()
+        val handler = thread.uncaughtExceptionHandler
+        thread.uncaughtExceptionHandler = Thread.UncaughtExceptionHandler { _, e -> crashes += e }
+        val gate = CountDownLatch(1)
+        Backend.gate = gate
+        try {
+            tap()
+            waitFor("the request") { !Backend.quietFor(0) }
+            activity.recreate()
+            waitFor("the new activity") { resumed !== activity }
+        } finally {
+            Backend.gate = null
+            gate.countDown()
+        }
+        waitFor("the answer") { Backend.quietFor(300) }
+        idle()
+        thread.uncaughtExceptionHandler = handler
+        crashes.firstOrNull()?.let { throw AssertionError("the app crashed", it) }
+        return resumed!!
     }
 
     /** Draws the window into a PNG file (needs @GraphicsMode(NATIVE)). */

@@ -10,6 +10,7 @@ import com.sun.net.httpserver.HttpServer
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URI
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicInteger
@@ -36,6 +37,10 @@ object Backend {
     /** True when no request is open and none came or ended in the last [millis] ms. */
     @JvmStatic
     fun quietFor(millis: Long): Boolean = open.get() == 0 && System.currentTimeMillis() - lastActivity >= millis
+
+    /** While set, each request waits for it to open before it is answered (a slow network). */
+    @Volatile
+    var gate: CountDownLatch? = null
 
     /** Prints one line per request (method, path, status) when true. */
     @Volatile
@@ -106,6 +111,7 @@ object Backend {
         open.incrementAndGet()
         lastActivity = System.currentTimeMillis()
         try {
+            gate?.await()
             answer(exchange)
         } finally {
             lastActivity = System.currentTimeMillis()

@@ -31,6 +31,9 @@ class StandInKeypad(
     private var _inDfu = false
     private var enrolmentFailure: Int? = null
 
+    /** When true, it refuses the lock's pairing (a non-zero result in its f102 answer). */
+    @Volatile var refusePairing = false
+
     @Volatile var radio: LockRadio? = null
         private set
 
@@ -70,7 +73,7 @@ class StandInKeypad(
             // In pairing mode the keypad asks to be paired after its handshake, naming the lock it holds.
             "aabb" -> listOf(handshake("aabb"), bytes("f101" + (_pairedLock ?: "").take(12)))
             "aacc" -> { _pairedLock = null; listOf(status("f103", 0)) }
-            "f101" -> { _pairedLock = hex.substring(4, 20); listOf(status("f102", 0)) }
+            "f101" -> if (refusePairing) listOf(status("f102", 1)) else { _pairedLock = hex.substring(4, 20); listOf(status("f102", 0)) }
             "f201" -> addFingerprint()
             "f001" -> { _inDfu = true; emptyList() }
             else -> emptyList()

@@ -20,16 +20,16 @@ public final class RegisterLandingClickListener implements View.OnClickListener 
     public final void onClick(View view) {
         switch (this.id) {
             case 0:
-                RegisterLandingFragment.onWechatLoginClick(this.fragment, view);
+                this.fragment.onWechatLoginClick(view);
                 return;
             case 1:
-                RegisterLandingFragment.onFacebookLoginClick(this.fragment, view);
+                this.fragment.onFacebookLoginClick(view);
                 return;
             case 2:
-                RegisterLandingFragment.onGoogleLoginClick(this.fragment, view);
+                this.fragment.onGoogleLoginClick(view);
                 return;
             default:
-                RegisterLandingFragment.onPrivacyLinkClick(this.fragment, view);
+                this.fragment.onPrivacyLinkClick(view);
                 return;
         }
     }
