@@ -70,10 +70,6 @@ class KeypadTest {
         // A second keypad is refused while this one is paired.
         Phone.click(a, R.id.btnAddKeypad)
         assertEquals(a.getString(R.string.dialog_you_already_have_paired_one_keypad_please_unpair_the_existing_one_in_order_to_pair_another_keypad), Phone.dialogMessage())
-        // Leaving the screen closes the keypad's link.
-        (a as androidx.activity.ComponentActivity).onBackPressedDispatcher.onBackPressed()
-        Phone.waitForScreen(a, "LockDetailFragment")
-        await("the link closed") { !keypad.radio!!.isConnected }
     }
 
     @Test

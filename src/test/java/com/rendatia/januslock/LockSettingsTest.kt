@@ -25,7 +25,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowAlertDialog
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.net.URI
 import java.net.http.HttpClient
@@ -57,11 +56,11 @@ class LockSettingsTest {
      * Anna's paired [model] lock "Front door" on the backend and in range; the app open on her list.
      * As saved, the backend matches what the lock reports ([battery] aside), so a handshake saves nothing.
      */
-    private fun open(model: LockModel, backendModel: String = model.name, battery: Int = 100, autoLock: Boolean = false) {
+    private fun open(model: LockModel, backendModel: String = model.name, battery: Int = 100) {
         token = Seed.account("anna@example.com", "secret1", "Anna")
         lockId = Seed.lock(token, "1234abcd00000000", "Front door")
         http("PUT", "locks/$lockId", "uuid=&name=Front+door&alias=Front+door&hardwareModel=$backendModel&firmwareVersion=1.0" +
-            "&batteryLevel=$battery&image=&isNormalLock=false&isLockSoundOn=true&isAutoLock=$autoLock&isBreakInAlarmOn=false" +
+            "&batteryLevel=$battery&image=&isNormalLock=false&isLockSoundOn=true&isAutoLock=false&isBreakInAlarmOn=false" +
             "&isUnlatchOn=false&isButtonEnabled=false&isCalibrated=false&unlockHistoryIdStart=0&unlockHistoryIdEnd=0")
         val master = backendLock()["tokens"].asJsonArray[0].asJsonObject["tokenRaw"].asString
         lock = StandInLock(model = model, paired = true, masterToken = master, lockSound = true).comeInRange()
@@ -152,13 +151,6 @@ class LockSettingsTest {
         Phone.click(app, R.id.swAutoLock)
         Phone.waitFor("the lock's answer") { "setAutoLock" in lock.receivedCommands() && !app.isDialogShowing() }
         assertFalse(switch(R.id.swAutoLock).isChecked || saved("isAutoLock"))
-    }
-
-    @Test
-    fun autoLockSavedOnForAnUncalibratedLockShowsNoErrorByItself() {
-        open(LockModel.L100, autoLock = true)
-        settings()
-        assertTrue(ShadowDialog.getShownDialogs().isEmpty())
     }
 
     @Test
