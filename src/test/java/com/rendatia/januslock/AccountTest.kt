@@ -50,6 +50,16 @@ class AccountTest {
         Phone.click(app, R.id.btnLogin)
     }
 
+    /** On the forgot-password screen: Anna's address sent, then the mailed code and "newsecret" typed. */
+    private fun newPasswordByTheMailedCode() {
+        Phone.type(app, R.id.etEmail, "anna@example.com")
+        Phone.click(app, R.id.btnNext)
+        Phone.waitForScreen(app, "ForgotPasswordInputFragment")
+        Phone.type(app, R.id.etOnetimePasscode, Backend.lastResetCode("anna@example.com")!!)
+        Phone.type(app, R.id.etNewPassword, "newsecret")
+        Phone.type(app, R.id.etNewPasswordConfirm, "newsecret")
+    }
+
     @Test
     fun registerThenLogInReachesTheLockList() {
         register("anna@example.com", "secret1")
@@ -74,12 +84,7 @@ class AccountTest {
         Phone.waitForScreen(app, "LoginFragment")
         Phone.click(app, R.id.btnForgotPasword)
         Phone.waitForScreen(app, "ForgotPasswordLandingFragment")
-        Phone.type(app, R.id.etEmail, "anna@example.com")
-        Phone.click(app, R.id.btnNext)
-        Phone.waitForScreen(app, "ForgotPasswordInputFragment")
-        Phone.type(app, R.id.etOnetimePasscode, Backend.lastResetCode("anna@example.com")!!)
-        Phone.type(app, R.id.etNewPassword, "newsecret")
-        Phone.type(app, R.id.etNewPasswordConfirm, "newsecret")
+        newPasswordByTheMailedCode()
         Phone.click(app, R.id.btnNext)
         Phone.waitForScreen(app, "ForgotPasswordDoneFragment")
         Phone.click(app, R.id.btnLogin)
@@ -160,12 +165,7 @@ class AccountTest {
         Phone.type(app, R.id.etEmail, "anna@example.com")
         app = Phone.turnWhileWaiting(app) { Phone.click(app, R.id.btnNext) }
         Phone.waitForScreen(app, "ForgotPasswordLandingFragment")
-        Phone.type(app, R.id.etEmail, "anna@example.com")
-        Phone.click(app, R.id.btnNext)
-        Phone.waitForScreen(app, "ForgotPasswordInputFragment")
-        Phone.type(app, R.id.etOnetimePasscode, Backend.lastResetCode("anna@example.com")!!)
-        Phone.type(app, R.id.etNewPassword, "newsecret")
-        Phone.type(app, R.id.etNewPasswordConfirm, "newsecret")
+        newPasswordByTheMailedCode()
         app = Phone.turnWhileWaiting(app) { Phone.click(app, R.id.btnNext) }
         Phone.waitForScreen(app, "ForgotPasswordInputFragment")
     }
