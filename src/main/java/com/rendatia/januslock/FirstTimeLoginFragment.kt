@@ -41,11 +41,11 @@ class FirstTimeLoginFragment : Fragment() {
         swPasswordProtect = v.findViewById(R.id.swPasswordProtect)
         // Only user changes reach here while the flag is true. The button then reads "done" and
         // the new checked state goes to configureAppProtection.
-        swPasswordProtect.setOnCheckedChangeListener { compoundButton, b ->
+        swPasswordProtect.setOnCheckedChangeListener { compoundButton, isChecked ->
 
             if (isSwitchPasswordActive) {
                 v.findViewById<Button>(R.id.btnEditLater).text = getString(R.string.cta_done)
-                (activity as MainActivity).configureAppProtection(b)
+                (activity as MainActivity).configureAppProtection(isChecked)
             }
 
         }
