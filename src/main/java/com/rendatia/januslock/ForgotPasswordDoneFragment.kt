@@ -30,11 +30,11 @@ class ForgotPasswordDoneFragment : Fragment() {
         v.isFocusableInTouchMode = true
         v.requestFocus()
         v.setOnKeyListener(View.OnKeyListener(function =
-        fun(v: View, keyCode: Int, it: KeyEvent): Boolean {
+        fun(v: View, keyCode: Int, keyEvent: KeyEvent): Boolean {
 
             // Only the release is handled, so one press pops once. Back returns to
             // landingFragment, which stays on the stack.
-            if (it.action == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
+            if (keyEvent.action == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
 
                 findNavController().popBackStack(R.id.landingFragment, false)
                 return true
