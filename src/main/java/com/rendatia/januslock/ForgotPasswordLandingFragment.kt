@@ -63,11 +63,11 @@ class ForgotPasswordLandingFragment : Fragment() {
                     val response = Auth.getInstance(null).service.forgotPassword(email).await()
                     if (response.isSuccessful) {
                         val body = response.body()!!
-                        val actionForgotPasswordLandingFragmentToForgotPasswordInputFragment =
+                        val action =
                             ForgotPasswordLandingFragmentDirections.actionForgotPasswordLandingFragmentToForgotPasswordInputFragment(email)
                         // The email typed here becomes the required "email" argument of the input
                         // screen.
-                        if (isAdded) findNavController().navigate(actionForgotPasswordLandingFragmentToForgotPasswordInputFragment)
+                        if (isAdded) findNavController().navigate(action)
                     } else {
                         (activity as? MainActivity)?.showNetworkError(response.errorBody()!!.string())
                     }
