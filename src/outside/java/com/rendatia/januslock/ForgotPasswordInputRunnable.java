@@ -7,8 +7,8 @@ public final class ForgotPasswordInputRunnable implements Runnable {
     public final ForgotPasswordInputFragment fragment;
     public final int kind;
 
-    public ForgotPasswordInputRunnable(ForgotPasswordInputFragment forgotPasswordInputFragment, int i) {
-        this.kind = i;
+    public ForgotPasswordInputRunnable(ForgotPasswordInputFragment forgotPasswordInputFragment, int kind) {
+        this.kind = kind;
         this.fragment = forgotPasswordInputFragment;
     }
 

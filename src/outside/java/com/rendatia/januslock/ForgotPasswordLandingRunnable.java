@@ -7,8 +7,8 @@ public final class ForgotPasswordLandingRunnable implements Runnable {
     public final ForgotPasswordLandingFragment fragment;
     public final int kind;
 
-    public ForgotPasswordLandingRunnable(ForgotPasswordLandingFragment forgotPasswordLandingFragment, int i) {
-        this.kind = i;
+    public ForgotPasswordLandingRunnable(ForgotPasswordLandingFragment forgotPasswordLandingFragment, int kind) {
+        this.kind = kind;
         this.fragment = forgotPasswordLandingFragment;
     }
 

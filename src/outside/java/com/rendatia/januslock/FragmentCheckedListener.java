@@ -12,8 +12,8 @@ public final class FragmentCheckedListener implements CompoundButton.OnCheckedCh
     public final Fragment fragment;
     public final int kind;
 
-    public FragmentCheckedListener(Fragment fragment, int i) {
-        this.kind = i;
+    public FragmentCheckedListener(Fragment fragment, int kind) {
+        this.kind = kind;
         this.fragment = fragment;
     }
 

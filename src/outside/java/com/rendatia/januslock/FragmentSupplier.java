@@ -8,8 +8,8 @@ public final class FragmentSupplier implements Function0 {
     public final Fragment fragment;
     public final int kind;
 
-    public FragmentSupplier(Fragment fragment, int i) {
-        this.kind = i;
+    public FragmentSupplier(Fragment fragment, int kind) {
+        this.kind = kind;
         this.fragment = fragment;
     }
 

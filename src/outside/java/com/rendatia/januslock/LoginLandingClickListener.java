@@ -9,8 +9,8 @@ public final class LoginLandingClickListener implements View.OnClickListener {
     public final LoginLandingFragment fragment;
     public final int kind;
 
-    public LoginLandingClickListener(LoginLandingFragment loginLandingFragment, int i) {
-        this.kind = i;
+    public LoginLandingClickListener(LoginLandingFragment loginLandingFragment, int kind) {
+        this.kind = kind;
         this.fragment = loginLandingFragment;
     }
 

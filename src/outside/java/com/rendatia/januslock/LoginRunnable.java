@@ -4,8 +4,8 @@ public final class LoginRunnable implements Runnable {
     public final LoginFragment fragment;
     public final int kind;
 
-    public LoginRunnable(LoginFragment loginFragment, int i) {
-        this.kind = i;
+    public LoginRunnable(LoginFragment loginFragment, int kind) {
+        this.kind = kind;
         this.fragment = loginFragment;
     }
 

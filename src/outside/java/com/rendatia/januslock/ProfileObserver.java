@@ -11,9 +11,9 @@ public final class ProfileObserver implements Observer {
     public final int id;
     public final Object owner;
 
-    public ProfileObserver(Object obj, int id) {
+    public ProfileObserver(Object owner, int id) {
         this.id = id;
-        this.owner = obj;
+        this.owner = owner;
     }
 
     /**
