@@ -5,17 +5,15 @@ import com.rendatia.januslock.service.NetworkInterceptor
 import com.rendatia.januslock.utilities.Utils
 
 private fun showNoInternetDialog(activity: MainActivity) {
-    val _this = activity
-    val title = _this.getString(R.string.label_error)
-    val message = _this.getString(R.string.error_no_internet)
-    Utils.showAlertDialog(_this, title, message)
+    val title = activity.getString(R.string.label_error)
+    val message = activity.getString(R.string.error_no_internet)
+    Utils.showAlertDialog(activity, title, message)
 }
 
 private fun showSomethingWentWrongDialog(activity: MainActivity) {
-    val _this = activity
-    val title = _this.getString(R.string.label_error)
-    val message = _this.getString(R.string.dialog_ops_something_went_wrong)
-    Utils.showAlertDialog(_this, title, message)
+    val title = activity.getString(R.string.label_error)
+    val message = activity.getString(R.string.dialog_ops_something_went_wrong)
+    Utils.showAlertDialog(activity, title, message)
 }
 
 /**
