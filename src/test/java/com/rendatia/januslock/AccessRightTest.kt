@@ -33,7 +33,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.util.Calendar
 
-/** R1-R7: access rights added from a lock detail's add button, edited and removed from its list, as a user drives them. */
+/** Access rights added from a lock detail's add button, edited and removed from its list, as a user drives them. */
 @RunWith(RobolectricTestRunner::class)
 class AccessRightTest {
     private var owner = ""

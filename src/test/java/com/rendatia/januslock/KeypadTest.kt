@@ -30,7 +30,7 @@ import java.net.http.HttpRequest
 import java.net.http.HttpResponse
 import java.time.Duration
 
-/** R8: the keypad of an L700, paired, unpaired, enrolling a fingerprint and updated from the add-access screen. */
+/** The keypad of an L700, paired, unpaired, enrolling a fingerprint and updated from the add-access screen. */
 @RunWith(RobolectricTestRunner::class)
 class KeypadTest {
     private var owner = ""

@@ -31,7 +31,7 @@ import java.net.http.HttpClient
 import java.net.http.HttpRequest
 import java.net.http.HttpResponse
 
-/** Lock settings, door and direction calibration, lock now, unpair and firmware update (L5, L6, L8-L12). */
+/** Lock settings, door and direction calibration, lock now, unpair and firmware update. */
 @RunWith(RobolectricTestRunner::class)
 class LockSettingsTest {
     private lateinit var app: MainActivity

@@ -34,7 +34,7 @@ import java.net.URLEncoder
 import java.time.Duration
 import java.time.LocalDateTime
 
-/** L2 pairing, L3 lock detail, L4 unlock and L7 the unlock-history list, driven as a user would. */
+/** Pairing, the lock detail, unlocking and the unlock-history list, driven as a user would. */
 @RunWith(RobolectricTestRunner::class)
 class LockTest {
     private val email = "owner@example.com"

@@ -14,7 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** A5: signing in with Google, Facebook or WeChat from the login and register screens. */
+/** Signing in with Google, Facebook or WeChat from the login and register screens. */
 @RunWith(RobolectricTestRunner::class)
 class SignInTest {
     private lateinit var app: Activity
