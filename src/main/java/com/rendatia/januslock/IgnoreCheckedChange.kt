@@ -5,7 +5,7 @@ import android.widget.CompoundButton
 /**
  * Holds no state, so one shared instance can serve every button.
  */
-object AccessRightConfigFragmentInitUI4 :
+object IgnoreCheckedChange :
     CompoundButton.OnCheckedChangeListener {
     override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
 
