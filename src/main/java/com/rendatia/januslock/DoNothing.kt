@@ -5,7 +5,7 @@ import kotlin.Unit
 /**
  * Holds no state, so one shared instance serves every caller.
  */
-object AccessRightConfigFragmentOnCreateViewLambda : Function0<Unit> {
+object DoNothing : Function0<Unit> {
     override fun invoke() {
 
     }
