@@ -6,7 +6,7 @@ import androidx.fragment.app.Fragment
 /**
  * Supplies the fragment's arguments on demand, throwing instead of returning null.
  */
-internal class AccessRightConfigFragmentNavArgs(
+internal class RequiredArgumentsProducer(
     private val fragment: Fragment
 ) : Function0<Bundle> {
     override fun invoke(): Bundle {

@@ -4,7 +4,7 @@ import android.os.Bundle
 
 import androidx.fragment.app.Fragment
 
-class AccessRightConfigFragmentOnCreateNavArgs(private val fragment: Fragment) :
+class NavArgumentsProducer(private val fragment: Fragment) :
     Function0<Bundle> {
     /**
      * Supplies the fragment's argument bundle on demand, failing if the fragment has none.
