@@ -626,7 +626,7 @@ class AddAccessRightLandingFragment : Fragment(), MainActivity.FragmentListener,
         btnGenerate.setOnClickListener { navigateToOneDayPasscode(it) }
 
         btnGenerate2 = root.findViewById(R.id.btnGenerate2)
-        btnGenerate2.setOnClickListener { onGenerate2Click(it) }
+        btnGenerate2.setOnClickListener { onGenerateFiveMinutePasscodeClick(it) }
 
         btnAddKeypad = root.findViewById(R.id.btnAddKeypad)
         btnAddKeypad.setOnClickListener { onAddKeypadClick(it) }
@@ -699,11 +699,11 @@ class AddAccessRightLandingFragment : Fragment(), MainActivity.FragmentListener,
         findNavController().navigate(action)
     }
 
-    private fun onGenerate2Click(view: View) {
+    private fun onGenerateFiveMinutePasscodeClick(view: View) {
         (activity as MainActivity).showDialog()
 
         GlobalScope.launch(Dispatchers.Main) {
-            fetchOneDayPasscode(this@AddAccessRightLandingFragment)
+            fetchFiveMinutePasscode(this@AddAccessRightLandingFragment)
         }
     }
 

@@ -6,7 +6,7 @@ import com.rendatia.januslock.service.NetworkInterceptor
 import com.rendatia.januslock.utilities.Utils
 import java.util.Calendar
 
-internal suspend fun fetchOneDayPasscode(fragment: AddAccessRightLandingFragment) {
+internal suspend fun fetchFiveMinutePasscode(fragment: AddAccessRightLandingFragment) {
     // The finally block below hides the progress dialog on every path, including errors and failed
     // responses.
     try {
