@@ -33,31 +33,31 @@ data class EditAccessNameFragmentArgs(
             // The class loader is set before reading so the Bundle can unparcel values with this
             // app's classes.
             bundle.setClassLoader(EditAccessNameFragmentArgs::class.java.classLoader)
-            val __family : String?
+            val __request : String?
             if (bundle.containsKey("request")) {
-                __family = bundle.getString("request")
+                __request = bundle.getString("request")
                 // A key that is present but holds null is rejected just like a missing key.
-                if (__family == null) {
+                if (__request == null) {
                     throw IllegalArgumentException("Argument \"request\" is marked as non-null but was passed a null value.")
                 }
             } else {
                 throw IllegalArgumentException("Required argument \"request\" is missing and does not have an android:defaultValue")
             }
-            return EditAccessNameFragmentArgs(__family)
+            return EditAccessNameFragmentArgs(__request)
         }
 
         @JvmStatic
         fun fromSavedStateHandle(savedStateHandle: SavedStateHandle): EditAccessNameFragmentArgs {
-            val __family : String?
+            val __request : String?
             if (savedStateHandle.contains("request")) {
-                __family = savedStateHandle["request"]
-                if (__family == null) {
+                __request = savedStateHandle["request"]
+                if (__request == null) {
                     throw IllegalArgumentException("Argument \"request\" is marked as non-null but was passed a null value")
                 }
             } else {
                 throw IllegalArgumentException("Required argument \"request\" is missing and does not have an android:defaultValue")
             }
-            return EditAccessNameFragmentArgs(__family)
+            return EditAccessNameFragmentArgs(__request)
         }
     }
 }
