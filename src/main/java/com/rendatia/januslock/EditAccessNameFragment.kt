@@ -281,8 +281,8 @@ class EditAccessNameFragment : Fragment(), MainActivity.FragmentListener {
         super.lockDidPair(lock)
     }
 
-    override fun lockDidPairFail(lock: Lock, deviceAddress: String?) {
-        super.lockDidPairFail(lock, deviceAddress)
+    override fun lockDidPairFail(lock: Lock, error: String?) {
+        super.lockDidPairFail(lock, error)
     }
 
     override fun lockDidPairKeypad(lock: Lock) {
