@@ -1983,8 +1983,8 @@ class MainActivity : AppCompatActivity() {
         val intent = Intent(this, ProtectionActivity::class.java)
         intent.putExtra("enabled", true)
         // The request code comes back with the result, which tells this verification apart from
-        // 9004 in configureAppProtection.
-        startActivityForResult(intent, 9005)
+        // RC_CONFIRM_DEVICE_CREDENTIAL in configureAppProtection.
+        startActivityForResult(intent, RC_VERIFY_PIN)
     }
 
     // for multi-language support, the base context is wrapped by the locale delegate
@@ -2059,7 +2059,7 @@ class MainActivity : AppCompatActivity() {
     fun configureAppProtection(enabled: Boolean) {
         val intent = Intent(this, ProtectionActivity::class.java)
         intent.putExtra("enabled", enabled)
-        startActivityForResult(intent, 9004)
+        startActivityForResult(intent, RC_CONFIRM_DEVICE_CREDENTIAL)
     }
 
     /**
@@ -2179,7 +2179,7 @@ class MainActivity : AppCompatActivity() {
 
     fun googleLogin() {
         val signInIntent = mGoogleSignInClient.getSignInIntent()
-        startActivityForResult(signInIntent, 9002)
+        startActivityForResult(signInIntent, RC_SIGN_IN)
     }
 
     fun handleWechatSignInResult(code: String) {
