@@ -82,6 +82,7 @@ import java.util.UUID
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import no.nordicsemi.android.dfu.DfuBaseService
 import no.nordicsemi.android.dfu.DfuProgressListener
 import no.nordicsemi.android.dfu.DfuProgressListenerAdapter
 import no.nordicsemi.android.dfu.DfuServiceInitiator
@@ -240,11 +241,11 @@ class MainActivity : AppCompatActivity() {
         }
 
         override fun onDfuAborted(deviceAddress: String) {
-            // Notification 283 is cancelled 200 ms later rather than at once. The same
+            // The DFU notification is cancelled 200 ms later rather than at once. The same
             // cancellation runs on abort, completion and error.
             Handler().postDelayed({
                 val notificationManager: NotificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-                notificationManager.cancel(283)
+                notificationManager.cancel(DfuBaseService.NOTIFICATION_ID)
             }, 200)
 
             hideDialog()
@@ -258,7 +259,7 @@ class MainActivity : AppCompatActivity() {
         override fun onDfuCompleted(deviceAddress: String) {
             Handler().postDelayed({
                 val notificationManager: NotificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-                notificationManager.cancel(283)
+                notificationManager.cancel(DfuBaseService.NOTIFICATION_ID)
             }, 200)
 
             hideDialog()
@@ -286,7 +287,7 @@ class MainActivity : AppCompatActivity() {
 
             Handler().postDelayed({
                 val notificationManager: NotificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-                notificationManager.cancel(283)
+                notificationManager.cancel(DfuBaseService.NOTIFICATION_ID)
             }, 200)
 
             hideDialog()
