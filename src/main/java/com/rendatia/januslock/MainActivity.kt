@@ -2448,8 +2448,8 @@ class MainActivity : AppCompatActivity() {
         processCommandQueue()
     }
 
-    fun scanDevice(b: String?) {
-        Log.d(TAG, "scanDevice: $b")
+    fun scanDevice(serialToConnect: String?) {
+        Log.d(TAG, "scanDevice: $serialToConnect")
         // doFinally runs on completion, error or disposal, so the scan is always released.
         scanDisposable = scanBleDevices().observeOn(AndroidSchedulers.mainThread())
             .doFinally {
@@ -2457,7 +2457,7 @@ class MainActivity : AppCompatActivity() {
             }
             .subscribe(
                 { scanResult ->
-                    filterDevice(scanResult, b)
+                    filterDevice(scanResult, serialToConnect)
                 }
             ) { throwable -> onScanFailure(throwable) }
     }
