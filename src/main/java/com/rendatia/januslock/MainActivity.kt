@@ -997,7 +997,7 @@ class MainActivity : AppCompatActivity() {
                                 ).await()
 
                                 if (response.isSuccessful) {
-                                    val errorResponse = response.body()!!
+                                    val updateLockInfoResponse = response.body()!!
                                 }
 
                             } catch (e: Exception) {
