@@ -2772,11 +2772,7 @@ class MainActivity : AppCompatActivity() {
      */
     interface FragmentListener: Listener {
         override fun onDeviceFound(device: BleDeviceData) {}
-        /**
-         * The parameter name differs from Listener's, so a named argument must be errorMessage
-         * through a Listener reference and errorMessge through a FragmentListener reference.
-         */
-        override fun bluetoothNotAvailable(errorMessge: String) {}
+        override fun bluetoothNotAvailable(errorMessage: String) {}
         override fun lockDidHandshaked(lock: Lock) {}
         override fun lockDidSync(lock: Lock) {}
         override fun lockDidUnlock(lock: Lock) {}
