@@ -111,7 +111,7 @@ class MainFragment : Fragment() {
         _binding = MainFragmentBinding.inflate(inflater, container, false)
         // With no stored access token the user is logged out, and the root is returned before any
         // list or adapter is set up.
-        if ((Prefs.getInstance(null)["accessToken", ""] as String).isEmpty()) {
+        if (Prefs.getInstance(null)["accessToken", ""].isEmpty()) {
             (activity as MainActivity).logout()
             return binding.root
         }
