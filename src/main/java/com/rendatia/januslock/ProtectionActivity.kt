@@ -150,9 +150,10 @@ class ProtectionActivity : LocaleAwareCompatActivity(), OnPFLockScreenLoginListe
 
         supportActionBar?.hide()
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Make the status bar appear transparently
-            window.decorView.systemUiVisibility = 1280
+            window.decorView.systemUiVisibility =
+                View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_STABLE
             setWindowFlag(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, false)
             window.statusBarColor = Color.TRANSPARENT
             // Adds the light-status-bar flag so status bar icons are drawn dark on the transparent
