@@ -19,8 +19,8 @@ public final class ProtectionActivityListener implements PFLockScreenFragment.On
     }
 
     @Override
-    public void onCodeCreated(String str) {
-        ProtectionActivity.onNewCodeEntered(this.activity, str);
+    public void onCodeCreated(String encodedCode) {
+        ProtectionActivity.onNewCodeEntered(this.activity, encodedCode);
     }
 
     /**
