@@ -11,8 +11,8 @@ public final class MainActivityErrorRunnable implements Runnable {
     public final ApiException error;
     public final int kind;
 
-    public MainActivityErrorRunnable(MainActivity mainActivity, ApiException apiException, int i) {
-        this.kind = i;
+    public MainActivityErrorRunnable(MainActivity mainActivity, ApiException apiException, int kind) {
+        this.kind = kind;
         this.activity = mainActivity;
         this.error = apiException;
     }

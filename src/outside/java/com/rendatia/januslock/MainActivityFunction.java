@@ -14,8 +14,8 @@ public final class MainActivityFunction implements Function1 {
     public final MainActivity activity;
     public final int kind;
 
-    public MainActivityFunction(MainActivity mainActivity, int i) {
-        this.kind = i;
+    public MainActivityFunction(MainActivity mainActivity, int kind) {
+        this.kind = kind;
         this.activity = mainActivity;
     }
 

@@ -7,8 +7,8 @@ public final class MainActivityRunnable implements Runnable {
     public final MainActivity activity;
     public final int kind;
 
-    public MainActivityRunnable(MainActivity mainActivity, int i) {
-        this.kind = i;
+    public MainActivityRunnable(MainActivity mainActivity, int kind) {
+        this.kind = kind;
         this.activity = mainActivity;
     }
 
