@@ -5,7 +5,7 @@ import android.util.Log
 import com.rendatia.januslock.service.NetworkInterceptor
 
 // Registers the lock with the web service and continues pairing with the returned key
-private suspend fun processResponseRunLambda(activity:MainActivity,dialogActivity:MainActivity,data:ByteArray) {
+private suspend fun registerLockForPairing(activity:MainActivity,dialogActivity:MainActivity,data:ByteArray) {
     try {
 
         val response = Webservice.getInstance(null).service.registerLock(activity.lock.hardwareId).await()
