@@ -11,6 +11,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
+import no.nordicsemi.android.dfu.DfuBaseService
 import no.nordicsemi.android.dfu.DfuProgressListenerAdapter
 
 /**
@@ -135,18 +136,18 @@ class DfuProgressListener(
         // Removes the DFU notification (id 283)
         fun cancelErrorNotification(fragment: AddAccessRightLandingFragment) {
             val notificationManager = fragment.requireActivity().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-            notificationManager.cancel(283)
+            notificationManager.cancel(DfuBaseService.NOTIFICATION_ID)
         }
         /**
          * All three cancel helpers clear the same notification id, so they behave identically.
          */
         fun cancelDfuAbortedNotification(fragment: AddAccessRightLandingFragment) {
             val notificationManager = fragment.requireActivity().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-            notificationManager.cancel(283)
+            notificationManager.cancel(DfuBaseService.NOTIFICATION_ID)
         }
         fun cancelDfuCompletedNotification(fragment: AddAccessRightLandingFragment) {
             val notificationManager = fragment.requireActivity().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-            notificationManager.cancel(283)
+            notificationManager.cancel(DfuBaseService.NOTIFICATION_ID)
         }
     }
 }
