@@ -648,8 +648,8 @@ sealed class BluetoothDevice(val activity: Activity,
 
             if(isDfuMode){
                 Log.d(TAG, "filterDevice: isDfuMode == true")
-                val to = serialToConnect?.substring(0, 8)
-                if(deviceName.toString().contains("JDFU-${to}")) {
+                val serialPrefix = serialToConnect?.substring(0, 8)
+                if(deviceName.toString().contains("JDFU-${serialPrefix}")) {
 
                     val device = BleDeviceData()
                     device.mDeviceName = if (deviceName != null) deviceName.toString() else "Unknown"
@@ -681,29 +681,29 @@ sealed class BluetoothDevice(val activity: Activity,
 
             else {
                 if (deviceName.toString().contains("L700Key")) {
-                    var bleMacAddress = ""
+                    var keypadSerial = ""
                     for (i in 0..deviceData.size() - 1) {
                         val deviceBleData = deviceData.valueAt(i)
                         if (deviceBleData.size < 4) continue
-                        bleMacAddress = deviceBleData.slice(IntRange(0, 3)).toByteArray().toHexString()
+                        keypadSerial = deviceBleData.slice(IntRange(0, 3)).toByteArray().toHexString()
 
                         val device = BleDeviceData()
                         device.mDeviceName = if (deviceName != null) deviceName.toString() else "Unknown"
                         device.mDeviceAddress = macAddress
-                        device.mSerial = bleMacAddress
+                        device.mSerial = keypadSerial
 
                         fragmentListener?.onDeviceFound(device)
                         if (serialToConnect.isNullOrEmpty() && connectToFirstCompatibleDeviceIfSerialIsNullOrEmpty) {
                             Log.d(TAG, "  - connect to the first compatible device!")
-                            keypad.serial = bleMacAddress
+                            keypad.serial = keypadSerial
                             keypad.deviceAddress = device.mDeviceAddress
                             stopScan()
                             stopCmdTimer()
                             if (!connectDevice(keypad.serial)) notificationHasBeenSetUp()
                             return
-                        } else if (!serialToConnect.isNullOrEmpty() && serialToConnect.contains(bleMacAddress)) {
+                        } else if (!serialToConnect.isNullOrEmpty() && serialToConnect.contains(keypadSerial)) {
                             Log.d(TAG, "  - serialToConnect matched!")
-                            keypad.serial = bleMacAddress
+                            keypad.serial = keypadSerial
                             keypad.deviceAddress = device.mDeviceAddress
                             stopScan()
                             stopCmdTimer()
