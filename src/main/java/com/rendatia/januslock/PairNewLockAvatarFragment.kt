@@ -86,15 +86,15 @@ class PairNewLockAvatarFragment : Fragment() {
             GlobalScope.launch(Dispatchers.Main) {
                 try {
                     val mainActivity = this@PairNewLockAvatarFragment.activity as MainActivity
-                    val locik = mainActivity.lock
+                    val lock = mainActivity.lock
                     val service = Webservice.getInstance(null).service
                     // Every !! here throws if the lock field is null. That exception is caught
                     // below and ends in the generic error dialog, with no request sent. The lock
                     // name is passed for both name arguments.
                     val response =
-                        service.updateLockInfo(locik.lockId!!, locik.uuid, this@PairNewLockAvatarFragment.lockname, this@PairNewLockAvatarFragment.lockname,
-                            locik.hardwareModel!!, locik.firmwareVersion, locik.batteryLevel, this@PairNewLockAvatarFragment.profileSelected,
-                            locik.isNormalLock, locik.isLockSoundOn!!, locik.isAutoLock!!, locik.isBreakInAlarmOn!!, locik.isUnlatchOn!!, locik.isButtonEnabled!!, locik.isCalibrated!!, locik.unlockHistoryIdStart, locik.unlockHistoryIdEnd).await()
+                        service.updateLockInfo(lock.lockId!!, lock.uuid, this@PairNewLockAvatarFragment.lockname, this@PairNewLockAvatarFragment.lockname,
+                            lock.hardwareModel!!, lock.firmwareVersion, lock.batteryLevel, this@PairNewLockAvatarFragment.profileSelected,
+                            lock.isNormalLock, lock.isLockSoundOn!!, lock.isAutoLock!!, lock.isBreakInAlarmOn!!, lock.isUnlatchOn!!, lock.isButtonEnabled!!, lock.isCalibrated!!, lock.unlockHistoryIdStart, lock.unlockHistoryIdEnd).await()
 
                     // A non-success response shows the server's error body text instead of
                     // navigating, so the user stays on this screen.
@@ -108,26 +108,26 @@ class PairNewLockAvatarFragment : Fragment() {
                         // with id, name, profile and battery, "L700" goes to its own calibration
                         // screen, and any other model skips calibration and goes straight to the
                         // done screen.
-                        if(locik.hardwareModel == "L100"){
+                        if(lock.hardwareModel == "L100"){
                             val action = PairNewLockAvatarFragmentDirections.actionPairNewLockAvatarFragmentToLockCalibrationDirectionFragment(
-                                locik.lockId!!,
+                                lock.lockId!!,
                                 this@PairNewLockAvatarFragment.lockname,
                                 this@PairNewLockAvatarFragment.profileSelected,
-                                locik.batteryLevel
+                                lock.batteryLevel
                             )
                             findNavController().navigate(action)
-                        }else if(locik.hardwareModel == "L700") {
+                        }else if(lock.hardwareModel == "L700") {
                             val action = PairNewLockAvatarFragmentDirections.actionPairNewLockAvatarFragmentToLockCalibrationDirectionL700(
                                 true,
                                 this@PairNewLockAvatarFragment.lockname,
-                                locik.lockId!!
+                                lock.lockId!!
                             )
                             findNavController().navigate(action)
                         }else{
                             val action = PairNewLockAvatarFragmentDirections.actionPairNewLockAvatarFragmentToPairNewLockDoneFragment(
                                 this@PairNewLockAvatarFragment.lockname,
                                 this@PairNewLockAvatarFragment.profileSelected,
-                                locik.batteryLevel
+                                lock.batteryLevel
                             )
 
                             findNavController().navigate(action)
