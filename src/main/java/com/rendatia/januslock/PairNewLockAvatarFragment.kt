@@ -18,7 +18,6 @@ import com.rendatia.januslock.service.NetworkInterceptor
 import com.rendatia.januslock.utilities.OnItemClickListener
 import com.rendatia.januslock.utilities.Utils
 import com.rendatia.januslock.utilities.addOnItemClickListener
-import com.google.gson.Gson
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -100,9 +99,7 @@ class PairNewLockAvatarFragment : Fragment() {
                     // navigating, so the user stays on this screen.
                     if (response.isSuccessful) {
                         // If the response is successful we go to next step
-                        val errorResponse = response.body()
-                        Log.d("janusLog", "updateLockInfo: ${errorResponse}")
-                        val g = Gson()
+                        Log.d("janusLog", "updateLockInfo: ${response.body()}")
 
                         // Lock model picks the next step. "L100" goes to direction calibration
                         // with id, name, profile and battery, "L700" goes to its own calibration
