@@ -4,10 +4,10 @@ import android.util.Log
 import kotlin.jvm.internal.Ref
 
 /**
- * Sends the lock's current fields and the given settings to the web service. tempUrl is read
- * through its ObjectRef, so the element it holds at call time is sent.
+ * Sends the lock's current fields and the given settings to the web service. hardwareModel is
+ * read through its ObjectRef, so the element it holds at call time is sent.
  */
-suspend fun MainActivity.updateLockInfo(tempUrl: Ref.ObjectRef<String>, macNumber: String, useStrictAlphaSet: Int, showKeypad: Boolean, showMedicalAlert: Boolean, showAlarmSetting: Boolean, showChangeUser: Boolean, showKeyBeep: Boolean, showUserManagement: Boolean, showOtherSettings: Boolean, showFrontLight: Int, showSideLight: Int) {
+suspend fun MainActivity.updateLockInfo(hardwareModel: Ref.ObjectRef<String>, firmwareVersion: String, batteryLevel: Int, isNormalLock: Boolean, isLockSoundOn: Boolean, isAutoLock: Boolean, isBreakInAlarmOn: Boolean, isUnlatchOn: Boolean, isButtonEnabled: Boolean, isCalibrated: Boolean, unlockHistoryIdStart: Int, unlockHistoryIdEnd: Int) {
     try {
         val loginResponse = Webservice.getInstance(null)
             .service.updateLockInfo(
@@ -15,19 +15,19 @@ suspend fun MainActivity.updateLockInfo(tempUrl: Ref.ObjectRef<String>, macNumbe
                 this.lock.uuid,
                 this.lock.name,
                 this.lock.alias,
-                tempUrl.element,
-                macNumber,
-                useStrictAlphaSet,
+                hardwareModel.element,
+                firmwareVersion,
+                batteryLevel,
                 this.lock.image,
-                showKeypad,
-                showMedicalAlert,
-                showAlarmSetting,
-                showChangeUser,
-                showKeyBeep,
-                showUserManagement,
-                showOtherSettings,
-                showFrontLight,
-                showSideLight
+                isNormalLock,
+                isLockSoundOn,
+                isAutoLock,
+                isBreakInAlarmOn,
+                isUnlatchOn,
+                isButtonEnabled,
+                isCalibrated,
+                unlockHistoryIdStart,
+                unlockHistoryIdEnd
             ).await()
 
         if (loginResponse.isSuccessful) {
