@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Ref
  */
 suspend fun MainActivity.updateLockInfo(hardwareModel: Ref.ObjectRef<String>, firmwareVersion: String, batteryLevel: Int, isNormalLock: Boolean, isLockSoundOn: Boolean, isAutoLock: Boolean, isBreakInAlarmOn: Boolean, isUnlatchOn: Boolean, isButtonEnabled: Boolean, isCalibrated: Boolean, unlockHistoryIdStart: Int, unlockHistoryIdEnd: Int) {
     try {
-        val loginResponse = Webservice.getInstance(null)
+        val response = Webservice.getInstance(null)
             .service.updateLockInfo(
                 this.lock.lockId!!,
                 this.lock.uuid,
@@ -30,9 +30,9 @@ suspend fun MainActivity.updateLockInfo(hardwareModel: Ref.ObjectRef<String>, fi
                 unlockHistoryIdEnd
             ).await()
 
-        if (loginResponse.isSuccessful) {
-            val errorResponse =
-                loginResponse.body()!!
+        if (response.isSuccessful) {
+            val responseBody =
+                response.body()!!
         }
 
     } catch (ex: Exception) {
