@@ -416,8 +416,7 @@ class LockCalibrationDetailsFragment : Fragment(), MainActivity.FragmentListener
 
                     }
                 } catch (exception: Exception) {
-                    val theRealError = exception.toString()
-                    Log.e(TAG, theRealError)
+                    Log.e(TAG, exception.toString())
 
 
                 } finally {
