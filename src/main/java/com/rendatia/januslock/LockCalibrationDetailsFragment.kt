@@ -244,8 +244,8 @@ class LockCalibrationDetailsFragment : Fragment(), MainActivity.FragmentListener
 
     }
 
-    override fun lockDidPairFail(lock: Lock, errorCode: String?) {
-        super.lockDidPairFail(lock, errorCode)
+    override fun lockDidPairFail(lock: Lock, error: String?) {
+        super.lockDidPairFail(lock, error)
 
     }
 

@@ -218,8 +218,8 @@ class LockCalibrationDirectionFragment : Fragment(), MainActivity.FragmentListen
         super.lockDidPairKeypadFail(lock)
     }
 
-    override fun lockDidRegisterFingerPrintFail(lock: Lock, index: Int) {
-        super.lockDidRegisterFingerPrintFail(lock, index)
+    override fun lockDidRegisterFingerPrintFail(lock: Lock, errorCode: Int) {
+        super.lockDidRegisterFingerPrintFail(lock, errorCode)
     }
 
     override fun lockDidRegisterFingerprint(lock: Lock, index: Int) {

@@ -300,8 +300,8 @@ class LockCalibrationDirectionL700Fragment : Fragment(), MainActivity.FragmentLi
         super.lockDidRemoveFingerprintFail(lock)
     }
 
-    override fun lockDidRegisterFingerPrintFail(lock: Lock, fingerId: Int) {
-        super.lockDidRegisterFingerPrintFail(lock, fingerId)
+    override fun lockDidRegisterFingerPrintFail(lock: Lock, errorCode: Int) {
+        super.lockDidRegisterFingerPrintFail(lock, errorCode)
     }
 
     override fun lockDidRegisterFingerprint(lock: Lock, fingerId: Int) {
@@ -380,8 +380,8 @@ class LockCalibrationDirectionL700Fragment : Fragment(), MainActivity.FragmentLi
         super.lockDidUnlockFail(lock)
     }
 
-    override fun lockIsWaitingForFingerprint(lock: Lock, fingerId: Int) {
-        super.lockIsWaitingForFingerprint(lock, fingerId)
+    override fun lockIsWaitingForFingerprint(lock: Lock, attempt: Int) {
+        super.lockIsWaitingForFingerprint(lock, attempt)
     }
 
     /**

@@ -664,12 +664,12 @@ class LockDetailFragment : Fragment(), MainActivity.FragmentListener {
         super.lockDidPairKeypadFail(lock)
     }
 
-    override fun lockDidRegisterFingerPrintFail(lock: Lock, currentCount: Int) {
-        super.lockDidRegisterFingerPrintFail(lock, currentCount)
+    override fun lockDidRegisterFingerPrintFail(lock: Lock, errorCode: Int) {
+        super.lockDidRegisterFingerPrintFail(lock, errorCode)
     }
 
-    override fun lockDidRegisterFingerprint(lock: Lock, currentCount: Int) {
-        super.lockDidRegisterFingerprint(lock, currentCount)
+    override fun lockDidRegisterFingerprint(lock: Lock, id: Int) {
+        super.lockDidRegisterFingerprint(lock, id)
     }
 
     override fun lockDidRemoveFingerprint(lock: Lock) {
