@@ -184,8 +184,8 @@ sealed class BluetoothDevice(val activity: Activity,
         /**
          * Starts the scan timer and scans for BLE devices, passing each result to filterDevice()
          */
-        override fun scanDevice(seriaToConnect: String?, connectToFirstCompatibleDeviceIfSerialIsNullOrEmpty: Boolean) {
-            Log.d(TAG, "scanDevice: ${seriaToConnect}")
+        override fun scanDevice(serial: String?, connectToFirstCompatibleDeviceIfSerialIsNullOrEmpty: Boolean) {
+            Log.d(TAG, "scanDevice: ${serial}")
 
             stopCmdTimer()
 
@@ -208,7 +208,7 @@ sealed class BluetoothDevice(val activity: Activity,
                     .doFinally { disposeScan() }
 
             scanDisposable = scanObservable.subscribe(
-                    { scanResult -> filterDevice(scanResult, seriaToConnect, connectToFirstCompatibleDeviceIfSerialIsNullOrEmpty) },
+                    { scanResult -> filterDevice(scanResult, serial, connectToFirstCompatibleDeviceIfSerialIsNullOrEmpty) },
                     { onScanFailure(it) }
             )
         }
