@@ -288,7 +288,7 @@ sealed class BluetoothDevice(val activity: Activity,
             /**
              * Wrong operation or error on Bluetooth searching
              */
-            fun bluetoothNotAvailable(errorMessge: String)
+            fun bluetoothNotAvailable(errorMessage: String)
 
             /**
              * It should triggers when scan is over time
@@ -307,7 +307,7 @@ sealed class BluetoothDevice(val activity: Activity,
             override fun keypadIsWaitingForReleaseFinger(keypad: Keypad) {}
             override fun didCommandFail(keypad: Keypad){}
             override fun keypadDidRegisterFingerPrintFail(keypad: Keypad, errorCode: Int){}
-            override fun bluetoothNotAvailable(errorMessge: String) {}
+            override fun bluetoothNotAvailable(errorMessage: String) {}
             override fun didScanTimeout(keypad: Keypad){}
 
             override fun didPairKeypadFail(errorString: String) {}
