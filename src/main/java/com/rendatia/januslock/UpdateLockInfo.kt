@@ -1,13 +1,11 @@
 package com.rendatia.januslock
 
 import android.util.Log
-import kotlin.jvm.internal.Ref
 
 /**
- * Sends the lock's current fields and the given settings to the web service. hardwareModel is
- * read through its ObjectRef, so the element it holds at call time is sent.
+ * Sends the lock's current fields and the given settings to the web service.
  */
-suspend fun MainActivity.updateLockInfo(hardwareModel: Ref.ObjectRef<String>, firmwareVersion: String, batteryLevel: Int, isNormalLock: Boolean, isLockSoundOn: Boolean, isAutoLock: Boolean, isBreakInAlarmOn: Boolean, isUnlatchOn: Boolean, isButtonEnabled: Boolean, isCalibrated: Boolean, unlockHistoryIdStart: Int, unlockHistoryIdEnd: Int) {
+suspend fun MainActivity.updateLockInfo(hardwareModel: String, firmwareVersion: String, batteryLevel: Int, isNormalLock: Boolean, isLockSoundOn: Boolean, isAutoLock: Boolean, isBreakInAlarmOn: Boolean, isUnlatchOn: Boolean, isButtonEnabled: Boolean, isCalibrated: Boolean, unlockHistoryIdStart: Int, unlockHistoryIdEnd: Int) {
     try {
         val response = Webservice.getInstance(null)
             .service.updateLockInfo(
@@ -15,7 +13,7 @@ suspend fun MainActivity.updateLockInfo(hardwareModel: Ref.ObjectRef<String>, fi
                 this.lock.uuid,
                 this.lock.name,
                 this.lock.alias,
-                hardwareModel.element,
+                hardwareModel,
                 firmwareVersion,
                 batteryLevel,
                 this.lock.image,
