@@ -1,3 +1,5 @@
+@file:JvmName("CheckKt")
+
 package com.fenlato.ksprefs.intrinsic
 
 import com.fenlato.ksprefs.KsPrefs
@@ -12,3 +14,8 @@ internal object Check {
     // <V> here (not [kotlin.Any]) to handle generic nullable
     fun <V> value(value: V) = value != null
 }
+
+/**
+ * Throws IllegalArgumentException for keys rejected by Check.key, e.g. "  ".
+ */
+internal inline fun checkKey(key: String) = require(Check.key(key))
