@@ -236,9 +236,9 @@ class LockSettingsTest {
         Phone.waitFor("the sync after it") { !lock.inDfu && lock.receivedCommands().count { it == "handshake" } >= 2 }
     }
 
-    /** The new commands' frames and answers (HEADER, processCommandQueue, processResponse). */
+    /** The frames and answers of lock, unlatch, button, the loosen steps and unbind (HEADER, processCommandQueue, processResponse). */
     @Test
-    fun frameRulesOfTheNewCommands() {
+    fun frameRulesOfLockUnlatchButtonLoosenAndUnbind() {
         val key = "00112233445566778899aabbccddeeff"
         open(LockModel.L700, backendModel = "L100", battery = 80)
         settings()
