@@ -260,16 +260,16 @@ class AddAccessRightLandingFragment : Fragment(), MainActivity.FragmentListener,
         starter.start(requireActivity(), DfuService::class.java)
     }
 
-    override fun keypadDidRegisterFingerPrintFail(keypad: Keypad, index: Int) {
-        super.keypadDidRegisterFingerPrintFail(keypad, index)
+    override fun keypadDidRegisterFingerPrintFail(keypad: Keypad, errorCode: Int) {
+        super.keypadDidRegisterFingerPrintFail(keypad, errorCode)
     }
 
-    override fun keypadDidRegisterFingerprint(keypad: Keypad, index: Int) {
-        super.keypadDidRegisterFingerprint(keypad, index)
+    override fun keypadDidRegisterFingerprint(keypad: Keypad, fingerprintId: Int) {
+        super.keypadDidRegisterFingerprint(keypad, fingerprintId)
     }
 
-    override fun keypadIsWaitingForFingerprint(keypad: Keypad, index: Int) {
-        super.keypadIsWaitingForFingerprint(keypad, index)
+    override fun keypadIsWaitingForFingerprint(keypad: Keypad, attempt: Int) {
+        super.keypadIsWaitingForFingerprint(keypad, attempt)
     }
 
     override fun keypadIsWaitingForReleaseFinger(keypad: Keypad) {
@@ -412,12 +412,12 @@ class AddAccessRightLandingFragment : Fragment(), MainActivity.FragmentListener,
         }
     }
 
-    override fun lockDidRegisterFingerPrintFail(lock: Lock, index: Int) {
-        super.lockDidRegisterFingerPrintFail(lock, index)
+    override fun lockDidRegisterFingerPrintFail(lock: Lock, errorCode: Int) {
+        super.lockDidRegisterFingerPrintFail(lock, errorCode)
     }
 
-    override fun lockDidRegisterFingerprint(lock: Lock, index: Int) {
-        super.lockDidRegisterFingerprint(lock, index)
+    override fun lockDidRegisterFingerprint(lock: Lock, id: Int) {
+        super.lockDidRegisterFingerprint(lock, id)
     }
 
     override fun lockDidRemoveFingerprint(lock: Lock) {
@@ -569,8 +569,8 @@ class AddAccessRightLandingFragment : Fragment(), MainActivity.FragmentListener,
         super.lockDidUpdatePasscodeFail(lock)
     }
 
-    override fun lockIsWaitingForFingerprint(lock: Lock, index: Int) {
-        super.lockIsWaitingForFingerprint(lock, index)
+    override fun lockIsWaitingForFingerprint(lock: Lock, attempt: Int) {
+        super.lockIsWaitingForFingerprint(lock, attempt)
     }
 
     override fun lockIsWaitingForReleaseFinger(lock: Lock) {

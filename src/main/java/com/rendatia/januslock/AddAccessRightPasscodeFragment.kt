@@ -414,12 +414,12 @@ class AddAccessRightPasscodeFragment : Fragment(), MainActivity.FragmentListener
         super.lockDidPairKeypadFail(lock)
     }
 
-    override fun lockDidRegisterFingerPrintFail(lock: Lock, index: Int) {
-        super.lockDidRegisterFingerPrintFail(lock, index)
+    override fun lockDidRegisterFingerPrintFail(lock: Lock, errorCode: Int) {
+        super.lockDidRegisterFingerPrintFail(lock, errorCode)
     }
 
-    override fun lockDidRegisterFingerprint(lock: Lock, index: Int) {
-        super.lockDidRegisterFingerprint(lock, index)
+    override fun lockDidRegisterFingerprint(lock: Lock, id: Int) {
+        super.lockDidRegisterFingerprint(lock, id)
     }
 
     override fun lockDidRemoveFingerprint(lock: Lock) {
@@ -562,8 +562,8 @@ class AddAccessRightPasscodeFragment : Fragment(), MainActivity.FragmentListener
         proceedToNext()
     }
 
-    override fun lockIsWaitingForFingerprint(lock: Lock, index: Int) {
-        super.lockIsWaitingForFingerprint(lock, index)
+    override fun lockIsWaitingForFingerprint(lock: Lock, attempt: Int) {
+        super.lockIsWaitingForFingerprint(lock, attempt)
     }
 
     override fun lockIsWaitingForReleaseFinger(lock: Lock) {

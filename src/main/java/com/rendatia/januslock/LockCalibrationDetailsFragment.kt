@@ -169,8 +169,8 @@ class LockCalibrationDetailsFragment : Fragment(), MainActivity.FragmentListener
 
     }
 
-    override fun lockIsWaitingForFingerprint(lock: Lock, progress: Int) {
-        super.lockIsWaitingForFingerprint(lock, progress)
+    override fun lockIsWaitingForFingerprint(lock: Lock, attempt: Int) {
+        super.lockIsWaitingForFingerprint(lock, attempt)
 
     }
 
@@ -179,8 +179,8 @@ class LockCalibrationDetailsFragment : Fragment(), MainActivity.FragmentListener
 
     }
 
-    override fun lockDidRegisterFingerprint(lock: Lock, fingerId: Int) {
-        super.lockDidRegisterFingerprint(lock, fingerId)
+    override fun lockDidRegisterFingerprint(lock: Lock, id: Int) {
+        super.lockDidRegisterFingerprint(lock, id)
 
     }
 

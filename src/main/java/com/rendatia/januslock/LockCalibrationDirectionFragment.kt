@@ -222,8 +222,8 @@ class LockCalibrationDirectionFragment : Fragment(), MainActivity.FragmentListen
         super.lockDidRegisterFingerPrintFail(lock, errorCode)
     }
 
-    override fun lockDidRegisterFingerprint(lock: Lock, index: Int) {
-        super.lockDidRegisterFingerprint(lock, index)
+    override fun lockDidRegisterFingerprint(lock: Lock, id: Int) {
+        super.lockDidRegisterFingerprint(lock, id)
     }
 
     override fun lockDidRemoveFingerprint(lock: Lock) {
@@ -370,8 +370,8 @@ class LockCalibrationDirectionFragment : Fragment(), MainActivity.FragmentListen
         super.lockDidUpdatePasscodeFail(lock)
     }
 
-    override fun lockIsWaitingForFingerprint(lock: Lock, index: Int) {
-        super.lockIsWaitingForFingerprint(lock, index)
+    override fun lockIsWaitingForFingerprint(lock: Lock, attempt: Int) {
+        super.lockIsWaitingForFingerprint(lock, attempt)
     }
 
     override fun lockIsWaitingForReleaseFinger(lock: Lock) {

@@ -304,8 +304,8 @@ class LockCalibrationDirectionL700Fragment : Fragment(), MainActivity.FragmentLi
         super.lockDidRegisterFingerPrintFail(lock, errorCode)
     }
 
-    override fun lockDidRegisterFingerprint(lock: Lock, fingerId: Int) {
-        super.lockDidRegisterFingerprint(lock, fingerId)
+    override fun lockDidRegisterFingerprint(lock: Lock, id: Int) {
+        super.lockDidRegisterFingerprint(lock, id)
     }
 
     override fun lockIsWaitingForReleaseFinger(lock: Lock) {

@@ -895,8 +895,8 @@ class LockDetailFragment : Fragment(), MainActivity.FragmentListener {
         super.lockDidUpdatePasscodeFail(lock)
     }
 
-    override fun lockIsWaitingForFingerprint(lock: Lock, currentCount: Int) {
-        super.lockIsWaitingForFingerprint(lock, currentCount)
+    override fun lockIsWaitingForFingerprint(lock: Lock, attempt: Int) {
+        super.lockIsWaitingForFingerprint(lock, attempt)
     }
 
     override fun lockIsWaitingForReleaseFinger(lock: Lock) {
