@@ -250,7 +250,7 @@ class AccessRightDoneFragment : Fragment(), MainActivity.FragmentListener {
         binding.root.isFocusableInTouchMode = true;
         binding.root.requestFocus();
         binding.root.setOnKeyListener { view, keyCode, keyEvent ->
-            if (keyEvent.action === KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
+            if (keyEvent.action == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
                 findNavController().popBackStack(R.id.lockDetailFragment, false)
                 return@setOnKeyListener true
             }
