@@ -2623,7 +2623,7 @@ class MainActivity : AppCompatActivity() {
         processCommandQueue()
     }
 
-    open fun updateLocale(locale: Locale) {
+    fun updateLocale(locale: Locale) {
         localeDelegate.setLocale(this, locale)
     }
 
