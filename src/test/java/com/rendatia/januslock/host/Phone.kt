@@ -166,17 +166,20 @@ object Phone {
         val gate = CountDownLatch(1)
         Backend.gate = gate
         try {
-            tap()
-            waitFor("the request") { !Backend.quietFor(0) }
-            activity.recreate()
-            waitFor("the new activity") { resumed !== activity }
+            try {
+                tap()
+                waitFor("the request") { !Backend.quietFor(0) }
+                activity.recreate()
+                waitFor("the new activity") { resumed !== activity }
+            } finally {
+                Backend.gate = null
+                gate.countDown()
+            }
+            waitFor("the answer") { Backend.quietFor(300) }
+            idle()
         } finally {
-            Backend.gate = null
-            gate.countDown()
+            thread.uncaughtExceptionHandler = handler
         }
-        waitFor("the answer") { Backend.quietFor(300) }
-        idle()
-        thread.uncaughtExceptionHandler = handler
         crashes.firstOrNull()?.let { throw AssertionError("the app crashed", it) }
         return resumed!!
     }
